@@ -27,7 +27,7 @@ import kr.co.telrira.redss.app.helper.IntentHelper;
 import kr.co.telrira.redss.app.helper.MessageNetworkHelper;
 import kr.co.telrira.redss.app.network.old.KBOHttpResponseHandler_old;
 import kr.co.telrira.redss.app.network.old.KBONetwork_old;
-import kr.co.telrira.redss.app.scene.ImageViewActivity;
+import kr.co.telrira.redss.app.scene.AlbumImageViewActivity;
 import kr.co.telrira.redss.app.util.JKImageUtil;
 import kr.co.telrira.redss.app.util.Utils;
 
@@ -229,7 +229,7 @@ public class ChatMessageAdater extends BaseAdapter {
                             // downloaded under a fresh file name in the picture directory.
                             if( msg.isDownloaded() ){
                                 // 파일이 있으면 펼쳐보기
-                                Intent intent = new Intent( ChatMessageAdater.this.mContext,  ImageViewActivity.class );
+                                Intent intent = new Intent( ChatMessageAdater.this.mContext,  AlbumImageViewActivity.class );
                                 intent.putExtra( "image_url", msg.getImageUri() );
                                 ChatMessageAdater.this.mContext.startActivity( intent );
 

@@ -55,7 +55,7 @@ public class Join2Activity extends KBOActivity implements
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.auth_tv:
-                Intent intent = new Intent(this, JoinWebActivity.class);
+                Intent intent = new Intent(this, KBOWebActivity.class);
                 intent.putExtra("web_url", "https://m.webshop.example/app/app/okname/mobile/pop_request2.do?popupstop=true&popup=no&in_tp_bit=0&hs_cert_rqst_caus_cd=00&agreeyn=y");
                 intent.putExtra("top_title", getResources().getText(R.string.join_confirm));
                 // The outcome comes back through onActivityResult, which branches on resultCode

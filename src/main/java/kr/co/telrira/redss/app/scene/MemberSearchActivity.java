@@ -68,7 +68,7 @@ public class MemberSearchActivity extends KBOActivity implements View.OnClickLis
 				String imgUrl = mFindedMember.getThumbnailUrl(null);
 				// An empty thumbnail URL opens no viewer.
 				if (imgUrl.length() > 0) {
-					Intent intent = new Intent(this, ImageViewActivity.class);
+					Intent intent = new Intent(this, AlbumImageViewActivity.class);
 					intent.putExtra("image_url", imgUrl);
 					startActivity(intent);
 				}

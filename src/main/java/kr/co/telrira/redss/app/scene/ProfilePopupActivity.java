@@ -234,7 +234,7 @@ public class ProfilePopupActivity extends KBOActivity implements View.OnClickLis
 				@Override
 				public void onClick(View v)
 				{
-					Intent intent = new Intent(ProfilePopupActivity.this, ImageViewActivity.class);
+					Intent intent = new Intent(ProfilePopupActivity.this, AlbumImageViewActivity.class);
 					intent.putExtra("image_url", subImageUrl);
 					startActivity(intent);
 				}
@@ -257,7 +257,7 @@ public class ProfilePopupActivity extends KBOActivity implements View.OnClickLis
 			String imgUrl = mMemberData.getThumbnailUrl(null);
 			if(imgUrl.length() > 0)
 			{
-				Intent intent = new Intent(ProfilePopupActivity.this, ImageViewActivity.class);
+				Intent intent = new Intent(ProfilePopupActivity.this, AlbumImageViewActivity.class);
 				intent.putExtra("image_url", imgUrl);
 				startActivity(intent);
 			}

@@ -1,0 +1,6 @@
+// Stand-in for the closed mocoplex Adlib SDK (no registry serves it): no ad network, no 3D engine.
+package com.mocoplex.adlib.dravibex.view;
+
+public interface DravibexMenuCallback {
+    void onMenuAction(int action);
+}
