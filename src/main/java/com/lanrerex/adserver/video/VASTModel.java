@@ -53,9 +53,7 @@ public class VASTModel {
         nodes = doc.getElementsByTagName("ClickThrough");
         if (nodes.getLength() > 0) videoClicks.clickThrough = text((Element) nodes.item(0));
         nodes = doc.getElementsByTagName("ClickTracking");
-        for (int i = 0; i < nodes.getLength(); i++) {
-            videoClicks.clickTracking.add(text((Element) nodes.item(i)));
-        }
+        if (nodes.getLength() > 0) videoClicks.clickTracking = text((Element) nodes.item(0));
     }
 
     private static String text(Element element) {
@@ -95,13 +93,13 @@ public class VASTModel {
 
     public static class VideoClicks {
         private String clickThrough;
-        private final List<String> clickTracking = new ArrayList<>();
+        private String clickTracking;
 
         public String getClickThrough() {
             return clickThrough;
         }
 
-        public List<String> getClickTracking() {
+        public String getClickTracking() {
             return clickTracking;
         }
     }
