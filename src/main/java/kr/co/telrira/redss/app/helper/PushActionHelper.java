@@ -446,6 +446,7 @@ public class PushActionHelper {
 			break;
 		case RESULT:
 			Intent intent = new Intent(service, NewEndScorePopupLayout.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("bundle", mbundle);
 			service.startActivity(intent);
 			Vibrator v3 = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
