@@ -41,8 +41,8 @@ import java.util.regex.Pattern;
  * on the loopback that serves each endpoint under the path prefix of its original host,
  * /&lt;host&gt;/&lt;path&gt;. Read-only content comes from a seed file (default resource /server/seed.json,
  * where "${base}" stands for this server's base URL); what the write calls change is kept in memory
- * and returned by later reads. Images under /img/ and media under /media/ are served by the server
- * itself. Runs on a plain JVM with the JDK and Gson only.
+ * and returned by later reads. Images under /img/, media under /media/ and web pages under /page/
+ * are served by the server itself. Runs on a plain JVM with the JDK and Gson only.
  */
 public final class StubServer {
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -613,8 +613,8 @@ public final class StubServer {
 			return ok(data);
 		});
 		on("GET " + D + " gameinfos", r -> {
-			List<JsonObject> games = sorted(where("games", "GAMEDATE", r.p("date")), "GTIME", false);
-			Collections.reverse(games);
+			List<JsonObject> games = where("games", "GAMEDATE", r.p("date"));
+			games.sort(Comparator.comparing((JsonObject o) -> s(o, "GTIME")));
 			JsonObject o = ok(arr(games));
 			o.addProperty("message", games.isEmpty() ? "예정된 경기가 없습니다." : "");
 			return o;
@@ -662,6 +662,8 @@ public final class StubServer {
 			return name.startsWith("up/") ? new Raw(404, null, new byte[0]) : new Raw(200, "image/png", PLACEHOLDER);
 		});
 		on("GET media *", r -> new Raw(200, r.v("*").endsWith(".pdf") ? "application/pdf" : "video/mp4", new byte[0]));
+		on("GET page *", r -> new Raw(200, "text/html; charset=UTF-8",
+				("<html><body><p>" + r.v("*") + "</p></body></html>").getBytes(StandardCharsets.UTF_8)));
 	}
 
 	// ------------------------------------------------------------------------------------ handlers

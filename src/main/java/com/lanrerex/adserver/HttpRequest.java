@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 
 import com.lanrerex.adserver.utils.AdLog;
 
+import kr.co.telrira.redss.app.network.core.JKNetwork;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -18,7 +20,7 @@ public class HttpRequest extends AsyncTask<Map, Void, Map> {
     protected Map doInBackground(Map[] params) {
         Map<String, Object> resultMap = new HashMap<>();
         try {
-            URL urls = new URL(params[0].get("url").toString());
+            URL urls = new URL(JKNetwork.serverUrl(params[0].get("url").toString()));
             AdLog.i(TAG, "doInBackground: request URL = " + urls);
             HttpURLConnection conn = (HttpURLConnection)urls.openConnection();
             conn.setRequestMethod("GET");

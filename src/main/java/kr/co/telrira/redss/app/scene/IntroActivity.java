@@ -65,7 +65,7 @@ public class IntroActivity extends Activity {
 
 	/**
 	 * 1. 버전 확인
-	 * data: version (latest version name), update_kind (notice / hard / soft), update_message
+	 * data: app_version (latest version name), update_kind (notice / hard / soft), update_message
 	 */
 	private void checkVersion() {
 		String versionName = Utils.AppInfo.getAppVersion(this, true);
@@ -81,7 +81,7 @@ public class IntroActivity extends Activity {
 
 				JSONObject data = getResult().optJSONObject("data");
 				KBOApplication app = (KBOApplication) getApplication();
-				app.mLatestVersion = JKJSONExtension.optString(data, "version");
+				app.mLatestVersion = JKJSONExtension.optString(data, "app_version");
 
 				String kind = JKJSONExtension.optString(data, "update_kind");
 				String message = JKJSONExtension.optString(data, "update_message");

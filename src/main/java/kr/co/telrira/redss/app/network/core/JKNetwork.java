@@ -52,6 +52,16 @@ public class JKNetwork {
 		}
 	}
 	
+	/**
+	 * With the system property kbo.server set (e.g. "http://127.0.0.1:8080"), a request for
+	 * http(s)://host/path goes to kbo.server/host/path; unset, the URL stays as it is.
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("kbo.server");
+		if (server == null || url == null || url.startsWith(server) || !url.matches("(?s)https?://.*")) return url;
+		return server + "/" + url.substring(url.indexOf("://") + 3);
+	}
+	
 	protected void activeIndicator(Context ctx) {
 		JKIndicator.showDialog(ctx);
 		mActiveIndicator = true;
@@ -99,6 +109,7 @@ public class JKNetwork {
 		AsyncHttpClient asyncHttpClient = null; 
 		if(content != null) {
 			asyncHttpClient = new AsyncHttpClient();
+			content.mUrl = serverUrl(content.mUrl);
 			switch(content.mSendType) {
 				case GET 	: 
 					asyncHttpClient.get		(content.mUrl, content.mParams, content.mHandler); 		break;

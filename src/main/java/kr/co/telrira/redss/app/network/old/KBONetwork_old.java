@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -29,11 +30,13 @@ import java.util.List;
 import java.util.Locale;
 
 import kr.co.telrira.redss.app.data.UserInformation;
+import kr.co.telrira.redss.app.network.core.JKNetwork;
 import kr.co.telrira.redss.app.util.JKIndicator;
 import kr.co.telrira.redss.app.util.JKJSONExtension;
 import kr.co.telrira.redss.app.util.JKNotificationCenter;
 import kr.co.telrira.redss.app.util.Utils;
 
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.cookie.Cookie;
@@ -771,6 +774,7 @@ public class KBONetwork_old extends AsyncHttpClient {
 			HttpContext httpContext, HttpUriRequest uriRequest,
 			String contentType,
 			ResponseHandlerInterface responseHandler, Context context) {
+		((HttpRequestBase) uriRequest).setURI(URI.create(JKNetwork.serverUrl(uriRequest.getURI().toString())));
 		// Logs every request URI at verbose level before passing it to the base client unchanged.
 		Log.v("KBOHttp", "start request " + uriRequest.getURI());
 		return super.sendRequest(client, httpContext, uriRequest, contentType,
