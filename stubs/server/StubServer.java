@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
  * Stands in for the remote servers the app calls (inventory api.md, servers A to H): one HTTP server
  * on the loopback that serves each endpoint under the path prefix of its original host,
  * /&lt;host&gt;/&lt;path&gt;. Read-only content comes from a seed file (default resource /server/seed.json,
- * where "${base}" stands for this server's base URL); what the write calls change is kept in memory
+ * where "${base}" stands for this server's base URL and "${today}", "${year}", "${month}", "${day}" for today's date); what the write calls change is kept in memory
  * and returned by later reads. Images under /img/, media under /media/ and web pages under /page/
  * are served by the server itself. Runs on a plain JVM with the JDK and Gson only.
  */
@@ -148,7 +148,11 @@ public final class StubServer {
 	private StubServer(int port, String dataFile) throws IOException {
 		mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		mBase = "http://127.0.0.1:" + mHttp.getAddress().getPort();
-		mDb = JsonParser.parseString(readSeed(dataFile).replace("${base}", mBase)).getAsJsonObject();
+		LocalDate today = LocalDate.now();
+		mDb = JsonParser.parseString(readSeed(dataFile).replace("${base}", mBase)
+				.replace("${today}", String.format("%04d%02d%02d", today.getYear(), today.getMonthValue(), today.getDayOfMonth()))
+				.replace("${year}", String.valueOf(today.getYear())).replace("${month}", String.format("%02d", today.getMonthValue()))
+				.replace("${day}", String.format("%02d", today.getDayOfMonth()))).getAsJsonObject();
 		for (Map.Entry<String, JsonElement> e : mDb.entrySet()) {
 			if (!e.getValue().isJsonArray()) continue;
 			for (JsonElement item : e.getValue().getAsJsonArray()) {

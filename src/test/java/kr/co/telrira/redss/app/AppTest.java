@@ -1,0 +1,117 @@
+package kr.co.telrira.redss.app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import kr.co.telrira.redss.app.core.ActivityValidateCheck;
+import kr.co.telrira.redss.app.data.UserInformation;
+import kr.co.telrira.redss.app.scene.IntroActivity;
+import kr.co.telrira.redss.app.scene.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/**
+ * Runs the app under Robolectric against a fresh replacement server per test: the app's requests go to it
+ * through the kbo.server setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected StubServer mServer;
+
+	@Before
+	public void startServer() throws Exception {
+		mServer = StubServer.start();
+		System.setProperty("kbo.server", mServer.baseUrl());
+		UserInformation.clear();
+		ActivityValidateCheck.resetValidate();
+	}
+
+	@After
+	public void stopServer() {
+		mServer.stop();
+		System.clearProperty("kbo.server");
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper and waits for the network threads until the condition holds (10 s at most). */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for the next activity the given one starts, and returns its intent. */
+	protected static Intent nextStarted(Activity activity, Class<? extends Activity> cls) {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			Intent i = shadowOf(activity).getNextStartedActivity();
+			if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
+				found[0] = i;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Starts the app from the launcher intent, past the tutorial, into MainActivity. */
+	protected MainActivity startApp() {
+		context().getSharedPreferences("kr.co.telrira.redss.app", Context.MODE_PRIVATE).edit()
+				.putBoolean("tutorial_show", false).commit();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(context(), IntroActivity.class);
+		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, launch).setup().get();
+		Intent main = nextStarted(intro, MainActivity.class);
+		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+	}
+
+	/** Starts the activity of the given intent the way the app's own startActivity would. */
+	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** All the texts a view tree shows, joined with newlines. */
+	protected static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			sb.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), sb);
+	}
+}
