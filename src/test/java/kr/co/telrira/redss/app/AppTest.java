@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import kr.co.telrira.redss.app.core.ActivityValidateCheck;
@@ -53,11 +54,11 @@ public abstract class AppTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Runs the main looper and waits for the network threads until the condition holds (10 s at most). */
+	/** Runs the main looper (its clock 50 ms a turn, for delayed replies) and waits for the network threads until the condition holds (10 s at most). */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)
