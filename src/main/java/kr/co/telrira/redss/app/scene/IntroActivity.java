@@ -34,9 +34,9 @@ import kr.co.telrira.redss.app.util.Utils;
 
 /**
  * Launcher. Runs the start-up work in this order: version check, team list, banners, app info,
- * auto-login, tutorial (first run), then opens MainActivity with the extras it was started with
- * (push extras such as run_from_gcm). A failed team list load shows its message and closes with
- * ResultCode.Intro_Fail.
+ * auto-login, then opens MainActivity with the extras it was started with (push extras such as
+ * run_from_gcm); MainActivity shows the tutorial on first run. A failed team list load shows its
+ * message and closes with ResultCode.Intro_Fail.
  */
 public class IntroActivity extends Activity {
 
@@ -262,7 +262,7 @@ public class IntroActivity extends Activity {
 
 		if (!pref.getBoolean("auto_islogin", false) || id.length() == 0 || pass.length() == 0
 				|| UserInformation.getInstance().isLogin()) {
-			showTutorial();
+			startMain();
 			return;
 		}
 
@@ -271,34 +271,13 @@ public class IntroActivity extends Activity {
 			public void onResult(int statusCode, Throwable error, boolean fail) {
 				// A failed auto-login starts the app logged out.
 				if (!mFinished)
-					showTutorial();
+					startMain();
 			}
 		});
 	}
 
 	/**
-	 * 6. 튜토리얼 (first run only; TutorialActivity clears tutorial_show)
-	 */
-	private void showTutorial() {
-		SharedPreferences pref = getSharedPreferences("kr.co.telrira.redss.app", Context.MODE_PRIVATE);
-		if (pref.getBoolean("tutorial_show", true)) {
-			startActivityForResult(new Intent(this, TutorialActivity.class), C.RequestCode.Tutorial);
-		} else {
-			startMain();
-		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == C.RequestCode.Tutorial) {
-			startMain();
-		} else {
-			super.onActivityResult(requestCode, resultCode, data);
-		}
-	}
-
-	/**
-	 * 7. 메인 화면 (push extras handed on)
+	 * 6. 메인 화면 (push extras handed on; MainActivity shows the tutorial on first run)
 	 */
 	private void startMain() {
 		Intent intent = new Intent(this, MainActivity.class);

@@ -139,6 +139,17 @@ public class MainActivity extends KBOFragmentActivity implements View.OnClickLis
 			if (!handlePushIntent(getIntent())) {
 				showStartPopup();
 			}
+			showTutorial();
+		}
+	}
+
+	/**
+	 * Tutorial on first run (TutorialActivity clears tutorial_show), over this screen so that its
+	 * join button finds the activity gate open.
+	 */
+	private void showTutorial() {
+		if (getSharedPreferences("kr.co.telrira.redss.app", MODE_PRIVATE).getBoolean("tutorial_show", true)) {
+			startActivity(new Intent(this, TutorialActivity.class));
 		}
 	}
 
