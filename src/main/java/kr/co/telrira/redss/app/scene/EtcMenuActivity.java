@@ -149,6 +149,11 @@ public class EtcMenuActivity extends KBOFragmentActivity implements View.OnClick
                 startActivity(intent);
             }
             break;
+            case R.id.apps_rl: {
+                Intent intent = new Intent(this, KboAppsPopupActivity.class);
+                startActivity(intent);
+            }
+            break;
             case R.id.setting_rl: {
                 KBONetwork_old.blockNetwork(this).getPushSetting(Utils.Unique.getDeviceId(this), new KBOHttpResponseHandler_old(true) {
                     @Override

@@ -122,7 +122,7 @@ public class SettingActivity extends KBOActivity implements View.OnClickListener
                 break;
             case R.id.fanzone_rl:
                 final boolean setChecked3 = !fanzone_cb.isChecked();
-                KBONetwork_old.blockNetwork(this).setMessagePushSetting(setChecked3, Utils.Unique.getDeviceId(this), new KBOHttpResponseHandler_old(true) {
+                KBONetwork_old.blockNetwork(this).setFanzonePushSetting(setChecked3, Utils.Unique.getDeviceId(this), new KBOHttpResponseHandler_old(true) {
 
                     @Override
                     public void onResult(int statusCode, Throwable error, boolean resultJSON) {

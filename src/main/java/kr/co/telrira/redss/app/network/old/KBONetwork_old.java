@@ -632,7 +632,7 @@ public class KBONetwork_old extends AsyncHttpClient {
 	public void setFanzonePushSetting(boolean isOn, String deviceKey, KBOHttpResponseHandler_old handler) {
 		
 		String encode64 = Base64.encodeToString(deviceKey.getBytes(), Base64.URL_SAFE|Base64.NO_WRAP);
-		String[] urlparam = {encode64, "app-push-recv"};
+		String[] urlparam = {encode64, "community-push-recv"};
 		String url = urlWithMethod("settings", urlparam);
 		
 		RequestParams params = new RequestParams();
