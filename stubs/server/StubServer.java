@@ -195,6 +195,11 @@ public final class StubServer {
 		}
 	}
 
+	/** What the server keeps under a name of its store ("tokens", "stats", ...), as JSON text. */
+	public synchronized String kept(String name) {
+		return GSON.toJson(col(name));
+	}
+
 	public void stop() {
 		mHttp.stop(0);
 		mExecutor.shutdownNow();
@@ -341,7 +346,10 @@ public final class StubServer {
 		}
 		on("POST " + A + " comments/{idx}/bad", r -> report(obj("cmt_idx", r.v("idx"), "uid", r.p("uid"), "reason", "bad")));
 		for (String stat : new String[] { "access", "page-view", "page-hit" }) {
-			on("POST " + A + " stats/" + stat, r -> ok());
+			on("POST " + A + " stats/" + stat, r -> {
+				col("stats").add(obj("stat", stat, "device_key", r.p("device_key"), "page_code", r.p("page_code")));
+				return ok();
+			});
 		}
 		on("PUT " + A + " v2/tokens", this::putToken);
 		on("GET " + A + " members/{id}/info", this::info);
@@ -655,7 +663,10 @@ public final class StubServer {
 			return ads != null && ads.has(slot) ? new Raw(200, "text/html; charset=UTF-8", ads.get(slot).getAsString().getBytes(StandardCharsets.UTF_8))
 					: new Raw(204, null, new byte[0]);
 		});
-		on("GET " + H + " ad/p/in/v1_0/imp", r -> new Raw(200, null, new byte[0]));
+		on("GET " + H + " ad/p/in/v1_0/imp", r -> {
+			col("adevents").add(obj("slotid", r.p("slotid"), "event", r.p("event")));
+			return new Raw(200, null, new byte[0]);
+		});
 		on("GET " + H2 + " ad/p/in/v1_0/VTREQ", r -> new Raw(200, "application/xml; charset=UTF-8", vast(r.p("slotid")).getBytes(StandardCharsets.UTF_8)));
 
 		// The server's own files

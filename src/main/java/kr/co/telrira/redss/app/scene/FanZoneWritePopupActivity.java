@@ -230,6 +230,7 @@ public class FanZoneWritePopupActivity extends KBOActivity implements View.OnCli
                 postData = new PostData();
                 // idx comes from the "post_no" extra read in setUI.
                 postData.setIdx(idx);
+                postData.setImgdel(imgDel);
                 postData.setTeamcode(getIntent().getStringExtra("board_code"));
                 postData.setUid(UserInformation.getInstance().getUserID());
                 postData.setTitle(title_et.getText().toString());
