@@ -79,6 +79,9 @@ public class EtcMenuActivity extends KBOFragmentActivity implements View.OnClick
         etcBottomBanner = (FrameLayout) findViewById(R.id.ect_bottom_banner);
         etc_topbanner = (JKBannerLayout) findViewById(R.id.etc_topbanner);
         etc_botbanner = (JKBannerLayout) findViewById(R.id.etc_botbanner);
+        initBanner();
+        etc_topbanner.updateBanner();
+        etc_botbanner.updateBanner();
         SharedPrefHandler prefHandler = SharedPrefHandler.getInstance(this);
 
         eventNewIv = (ImageView) findViewById(R.id.event_new_iv);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -29,6 +30,7 @@ import kr.co.telrira.redss.app.data.LessonDataArray;
 import kr.co.telrira.redss.app.data.NewsDataArray;
 import kr.co.telrira.redss.app.data.UserInformation;
 import kr.co.telrira.redss.app.helper.AUILHelper;
+import kr.co.telrira.redss.app.helper.IntentHelper;
 import kr.co.telrira.redss.app.network.KBOHttpResponseHandler;
 import kr.co.telrira.redss.app.network.KBONetwork;
 import kr.co.telrira.redss.app.util.Utils;
@@ -102,6 +104,13 @@ public class LessonPopupActivity extends KBOActivity implements View.OnClickList
 		imageView.setPadding(0, 0, 0, 0);
 		// Makes the guide image zoomable
 		new PhotoViewAttacher(imageView);		
+
+		list_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				IntentHelper.showLessonDetail(LessonPopupActivity.this, mListAdapter.getItem(position));
+			}
+		});
 	}
 
 	@Override
