@@ -308,6 +308,7 @@ public class KBOMainFragment extends KBOFragment implements MainActivity.OnTopMe
 
         init(view);
         allStarBanner();
+        reAllStarBanner();
 
         JKNotificationCenter.getInstance().addObserver(20481, mChangeBanner);
         return view;
