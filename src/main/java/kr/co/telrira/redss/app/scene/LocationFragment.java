@@ -494,6 +494,8 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
             category_ll = (LinearLayout) root.findViewById(R.id.category_ll);
             category_bt = (Button) root.findViewById(R.id.category_bt);
             search_ib = (ImageButton) root.findViewById(R.id.search_ib);
+            message_ll = (LinearLayout) root.findViewById(R.id.message_ll);
+            message_ib = (ImageButton) root.findViewById(R.id.message_ib);
             empty_iv = (ImageView) root.findViewById(R.id.empty_iv);
             radius_bt = (Button) root.findViewById(R.id.radius_bt);
             list_plv = (PullToRefreshListView) root.findViewById(R.id.list_plv);
@@ -507,6 +509,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
             category_bt.setOnClickListener(this);
             radius_bt.setOnClickListener(this);
             search_ib.setOnClickListener(this);
+            message_ib.setOnClickListener(this);
             cancel_ib.setOnClickListener(this);
             search_start_ib.setOnClickListener(this);
             favor_ll.setOnClickListener(this);
