@@ -18,6 +18,7 @@ import kr.co.telrira.redss.app.core.ActivityValidateCheck;
 import kr.co.telrira.redss.app.data.UserInformation;
 import kr.co.telrira.redss.app.scene.IntroActivity;
 import kr.co.telrira.redss.app.scene.MainActivity;
+import kr.co.telrira.redss.app.util.JKSynchronizer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,10 +43,27 @@ public abstract class AppTest {
 		System.setProperty("kbo.server", mServer.baseUrl());
 		UserInformation.clear();
 		ActivityValidateCheck.resetValidate();
+		// The unread-message sync is app-wide: a request cut off by the last test's end leaves it held.
+		JKSynchronizer.getInstance().release(4096);
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		// Lets the replies of requests still under way reach their handlers before the server goes
+		// (until no request has come for 300 ms, 3 s at most).
+		int seen = -1;
+		long since = 0, end = System.currentTimeMillis() + 3000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			int count = mServer.requests().size();
+			if (count != seen) {
+				seen = count;
+				since = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - since > 300) {
+				break;
+			}
+			Thread.sleep(20);
+		}
 		mServer.stop();
 		System.clearProperty("kbo.server");
 	}
