@@ -62,19 +62,6 @@ public class AdTest extends AppTest {
 		return launch(YoutubeVideoActivity.class, video);
 	}
 
-	private static <T extends View> T find(View view, Class<T> cls) {
-		if (cls.isInstance(view))
-			return cls.cast(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), cls);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
 	/** The player is at the given second of the ad, and the ad's clock ticks once. */
 	private static void playedTo(VideoView video, int second) {
 		video.seekTo(second * 1000);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -17,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import kr.co.telrira.redss.app.core.ActivityValidateCheck;
 import kr.co.telrira.redss.app.data.UserInformation;
 import kr.co.telrira.redss.app.scene.IntroActivity;
+import kr.co.telrira.redss.app.scene.LoginActivity;
 import kr.co.telrira.redss.app.scene.MainActivity;
 import kr.co.telrira.redss.app.util.JKSynchronizer;
 
@@ -115,6 +117,29 @@ public abstract class AppTest {
 	/** Starts the activity of the given intent the way the app's own startActivity would. */
 	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Logs kbofan01 in through the login screen the app started. */
+	protected static void logIn(Intent loginIntent) {
+		LoginActivity login = launch(LoginActivity.class, loginIntent);
+		((EditText) login.findViewById(R.id.id_et)).setText("kbofan01");
+		((EditText) login.findViewById(R.id.password_et)).setText("pass1234");
+		login.findViewById(R.id.login_tv).performClick();
+		waitFor(() -> login.isFinishing() && UserInformation.getInstance().isLogin());
+	}
+
+	/** The first view of the given class in a view tree, or null. */
+	protected static <T extends View> T find(View view, Class<T> cls) {
+		if (cls.isInstance(view))
+			return cls.cast(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), cls);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	/** All the texts a view tree shows, joined with newlines. */

@@ -2,7 +2,6 @@ package kr.co.telrira.redss.app;
 
 import static kr.co.telrira.redss.app.NewsTest.clickRow;
 import static kr.co.telrira.redss.app.NewsTest.commentRow;
-import static kr.co.telrira.redss.app.NewsTest.logIn;
 import static kr.co.telrira.redss.app.NewsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import kr.co.telrira.redss.app.data.PostData;
-import kr.co.telrira.redss.app.data.UserInformation;
 import kr.co.telrira.redss.app.scene.FanZoneDetailPopupActivity;
 import kr.co.telrira.redss.app.scene.FanZoneListPopupActivity;
 import kr.co.telrira.redss.app.scene.LoginActivity;
@@ -70,11 +69,7 @@ public class FanZoneTest extends AppTest {
 
 	/** Logs the seed member in on the login screen the given screen opened. */
 	static void logIn(Activity from) {
-		LoginActivity login = launch(LoginActivity.class, nextStarted(from, LoginActivity.class));
-		((EditText) login.findViewById(R.id.id_et)).setText("kbofan01");
-		((EditText) login.findViewById(R.id.password_et)).setText("pass1234");
-		login.findViewById(R.id.login_tv).performClick();
-		waitFor(() -> UserInformation.getInstance().isLogin() && login.isFinishing());
+		logIn(nextStarted(from, LoginActivity.class));
 	}
 
 	static String text(Activity a, int id) {

@@ -1,7 +1,6 @@
 package kr.co.telrira.redss.app;
 
 import static kr.co.telrira.redss.app.FanZoneTest.commentRow;
-import static kr.co.telrira.redss.app.FanZoneTest.logIn;
 import static kr.co.telrira.redss.app.FanZoneTest.menu;
 import static kr.co.telrira.redss.app.FanZoneTest.openBoard;
 import static kr.co.telrira.redss.app.FanZoneTest.openFanZone;
@@ -111,7 +110,7 @@ public class FanZoneWriteTest extends AppTest {
 				nextStarted(main, FanZoneListPopupActivity.class)).setup();
 		waitFor(() -> texts(list.get().findViewById(R.id.list_lv)).contains("오늘 경기 직관 가시는 분?"));
 		list.get().findViewById(R.id.fanzon_write).performClick();
-		logIn(list.get());
+		FanZoneTest.logIn(list.get());
 		return list;
 	}
 
@@ -293,7 +292,7 @@ public class FanZoneWriteTest extends AppTest {
 		FanZoneListPopupActivity list = openBoard(main, R.id.fanzon_free_more);
 		FanZoneDetailPopupActivity detail = openPost(list, "올스타 투표 누구 찍으셨나요");
 		detail.findViewById(R.id.fanzon_detail_more).performClick();
-		logIn(detail);
+		FanZoneTest.logIn(detail);
 		menu(detail.findViewById(R.id.fanzon_detail_more)).findViewById(R.id.community_alert_report).performClick();
 		ReportPopupActivity report = launch(ReportPopupActivity.class, nextStarted(detail, ReportPopupActivity.class));
 

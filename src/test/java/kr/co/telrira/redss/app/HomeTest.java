@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -25,7 +24,6 @@ import java.nio.file.Paths;
 import java.util.function.Consumer;
 
 import kr.co.telrira.redss.app.custom.Sports2iPopupView;
-import kr.co.telrira.redss.app.data.UserInformation;
 import kr.co.telrira.redss.app.scene.ClubPopupActivity;
 import kr.co.telrira.redss.app.scene.ColumnDetailActivity;
 import kr.co.telrira.redss.app.scene.KBOVideoListActivity;
@@ -180,15 +178,6 @@ public class HomeTest extends AppTest {
 
 	static View child(View group, int index) {
 		return ((ViewGroup) group).getChildAt(index);
-	}
-
-	/** Logs in as kbofan01 on the login screen of the given intent. */
-	static void logIn(Intent loginIntent) {
-		LoginActivity login = launch(LoginActivity.class, loginIntent);
-		((EditText) login.findViewById(R.id.id_et)).setText("kbofan01");
-		((EditText) login.findViewById(R.id.password_et)).setText("pass1234");
-		login.findViewById(R.id.login_tv).performClick();
-		waitFor(() -> login.isFinishing() && UserInformation.getInstance().isLogin());
 	}
 
 	/** Restarts the test's server on a changed copy of the seed; the app follows the kbo.server setting. */

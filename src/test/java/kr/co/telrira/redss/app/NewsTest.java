@@ -27,7 +27,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.Consumer;
 
-import kr.co.telrira.redss.app.data.UserInformation;
 import kr.co.telrira.redss.app.scene.LoginActivity;
 import kr.co.telrira.redss.app.scene.MainActivity;
 import kr.co.telrira.redss.app.scene.NewsDetailActivity;
@@ -283,15 +282,6 @@ public class NewsTest extends AppTest {
 			lv.setSelection(next[0]++ % Math.max(1, lv.getCount()));
 			return false;
 		});
-	}
-
-	/** Logs kbofan01 in through the login screen the app started. */
-	static void logIn(Intent loginIntent) {
-		LoginActivity login = launch(LoginActivity.class, loginIntent);
-		((EditText) login.findViewById(R.id.id_et)).setText("kbofan01");
-		((EditText) login.findViewById(R.id.password_et)).setText("pass1234");
-		login.findViewById(R.id.login_tv).performClick();
-		waitFor(() -> login.isFinishing() && UserInformation.getInstance().isLogin());
 	}
 
 	static View commentRow(Activity detail, String text) {

@@ -83,7 +83,7 @@ public class RecordsTest extends AppTest {
 		assertEquals("두산", team.getText().toString());
 
 		// a member's own club comes first
-		HomeTest.logIn(new Intent(context(), LoginActivity.class));
+		logIn(new Intent(context(), LoginActivity.class));
 		PlayerPopupActivity mine = launch(PlayerPopupActivity.class,
 				HomeTest.click(main, main.findViewById(R.id.main_team_player_tv), PlayerPopupActivity.class));
 		ListView myRows = mine.findViewById(R.id.list_lv);

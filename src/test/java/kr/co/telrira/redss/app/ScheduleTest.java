@@ -171,19 +171,6 @@ public class ScheduleTest extends AppTest {
 		throw new AssertionError("no cell for " + date);
 	}
 
-	static <T extends View> T find(View view, Class<T> cls) {
-		if (cls.isInstance(view))
-			return cls.cast(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), cls);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
 	static void clickText(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
 			view.performClick();
