@@ -80,6 +80,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 ImageButton icon = new ImageButton(getContext());
                 icon.setImageResource(((IconTabProvider) adapter).getPageIconResId(i));
                 icon.setBackgroundColor(0);
+                icon.setPadding(0, 0, 0, 0);
                 tab = icon;
             } else {
                 TextView text = new TextView(getContext());
