@@ -1,3 +1,4 @@
+// Replacement server for tests and the start example: it stands in for the remote servers the app calls.
 package server;
 
 import com.google.gson.Gson;
