@@ -38,8 +38,9 @@ public class UtilRulesTest extends AppTest {
 		TeamDataManager teams = TeamDataManager.getInstance();
 		teams.mTeams.clear();
 		teams.mAllTeams.clear();
-		teams.parseFromData(new JSONObject("{\"data\":[{\"code\":\"OB\",\"name\":\"두산\",\"type\":\"T\"},"
-				+ "{\"code\":\"LG\",\"name\":null,\"type\":\"T\",\"icon_url\":\"x.png\"},{\"code\":\"ALL\",\"type\":\"K\"}]}"));
+		JSONObject list = new JSONObject("{\"data\":[{\"code\":\"OB\",\"name\":\"두산\",\"type\":\"T\"},"
+				+ "{\"code\":\"LG\",\"name\":null,\"type\":\"T\",\"icon_url\":\"x.png\"},{\"code\":\"ALL\",\"type\":\"K\"}]}");
+		teams.parseFromData(list);
 
 		assertEquals("두산", teams.mTeams.get("OB").mName);
 		assertEquals("", teams.mTeams.get("OB").mIconUrl);
@@ -49,8 +50,10 @@ public class UtilRulesTest extends AppTest {
 		assertEquals("", teams.mAllTeams.get("ALL").mName);
 		assertNull(teams.mAllTeams.get("HH"));
 
-		teams.parseFromData(null);
+		// a refresh replaces the list rather than adding to it
+		teams.parseFromData(list);
 		assertEquals(3, teams.mAllTeams.size());
+		assertEquals(2, teams.mTeams.size());
 
 		// leave no made-up teams to later tests in this JVM: neither in the lists nor in their backup file
 		teams.mTeams.clear();

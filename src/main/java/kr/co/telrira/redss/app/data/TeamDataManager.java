@@ -96,7 +96,9 @@ public class TeamDataManager implements JSONArrayList.JSONParser {
         JKJSONExtension.saveToFile(obj, backupPath);
 
         JSONArray datas = JKJSONExtension.optJSONArray(obj, "data");
-        // Entries are appended; nothing here clears either list first.
+        // A new list replaces the one loaded before (from the backup or an earlier refresh).
+        mTeams.clear();
+        mAllTeams.clear();
         for (int i = 0; i < datas.length(); i++) {
             JSONObject data = datas.optJSONObject(i);
             String code = JKJSONExtension.optString(data, "code");

@@ -168,10 +168,6 @@ public class IntroActivity extends Activity {
 					return;
 				}
 
-				// The parser appends, so a list left from an earlier start is emptied first.
-				TeamDataManager manager = TeamDataManager.getInstance();
-				manager.mTeams.clear();
-				manager.mAllTeams.clear();
 				TeamDataManager.getInstance(getResult());
 
 				loadBanners();
