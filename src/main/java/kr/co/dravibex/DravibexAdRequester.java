@@ -67,6 +67,7 @@ public final class DravibexAdRequester extends DravibexAdBase {
                 } catch (Exception e) {
                     LogUtil.getInstance().error(getClass(), e);
                     notifyFailure(400);
+                    return;
                 }
 
                 if (passed) {

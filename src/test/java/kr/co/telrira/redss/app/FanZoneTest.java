@@ -103,7 +103,8 @@ public class FanZoneTest extends AppTest {
 		View home = openFanZone(main);
 		String shown = texts(home);
 		assertTrue(shown, shown.contains("두산") && shown.contains("삼성"));
-		assertFalse(shown, shown.contains("오늘 경기 직관 가시는 분?"));
+		assertTrue(texts(main.findViewById(R.id.fanzon_best)).contains("오늘 경기 직관 가시는 분?"));
+		assertTrue(texts(main.findViewById(R.id.fanzon_stadium_ll)).contains("잠실 야구장 주차 팁"));
 
 		View grid = main.findViewById(R.id.clublogo_ll);
 		assertEquals(0, grid.getLayoutParams().height);

@@ -272,17 +272,22 @@ public class FanZoneWriteTest extends AppTest {
 		menu(commentRow(detail.get(), "부럽습니다")).findViewById(R.id.community_alert_comment).performClick();
 		Intent replyIntent = nextStarted(detail.get(), FanZoneWritePopupActivity.class);
 		detail.pause();
-		FanZoneWritePopupActivity reply = launch(FanZoneWritePopupActivity.class, replyIntent);
+		ActivityController<FanZoneWritePopupActivity> replying = Robolectric.buildActivity(FanZoneWritePopupActivity.class, replyIntent).setup();
+		FanZoneWritePopupActivity reply = replying.get();
 		reply.findViewById(R.id.fanzon_save).performClick();
 		assertEquals("내용을 입력해주세요.", ShadowToast.getTextOfLatestToast());
 		field(reply, R.id.fanzon_write_content).setText("다음엔 같이 가요");
 		reply.findViewById(R.id.fanzon_save).performClick();
 		waitFor(reply::isFinishing);
+		replying.pause();
 		assertEquals("댓글이 등록되었습니다.", ShadowToast.getTextOfLatestToast());
 		detail.resume();
 		waitFor(() -> texts(detail.get().findViewById(R.id.fanzon_comment_area)).contains("다음엔 같이 가요"));
 		View row = (View) commentRow(detail.get(), "다음엔 같이 가요").getParent();
 		assertEquals(View.VISIBLE, row.findViewById(R.id.dept_iv).getVisibility());
+		ShadowAlertDialog.reset();
+		write(list);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -53,6 +53,13 @@ public class RecordsTest extends AppTest {
 		assertEquals("2017 KBO 리그", ((TextView) ranking.findViewById(R.id.ranking_sponsor_title)).getText().toString());
 		assertEquals("2017", ((TextView) ranking.findViewById(R.id.ranking_year)).getText().toString());
 		assertEquals(10, rows.getAdapter().getCount());
+
+		// the type label picks a season type; the seed has no 2017 exhibition ranking
+		ranking.findViewById(R.id.ranking_type).performClick();
+		View types = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("시즌 선택\n정규시즌\n시범경기\n포스트시즌\n", texts(types));
+		ScheduleTest.clickText(types, "시범경기");
+		waitFor(() -> rows.getAdapter().getCount() == 0);
 	}
 
 	@Test

@@ -131,6 +131,18 @@ public class ScheduleTest extends AppTest {
 	}
 
 	@Test
+	public void tiedGameColoursNoWinner() throws IOException {
+		HomeTest.reseed(this, seed -> seed.getAsJsonArray("boxscores").get(0).getAsJsonObject().getAsJsonObject("data")
+				.getAsJsonArray("summaryList").get(0).getAsJsonObject().addProperty("VSCORE", 5));
+		SchedulePopupActivity schedule = openSchedule();
+		((ListView) schedule.findViewById(R.id.list_lv)).getChildAt(0).findViewById(R.id.game_review_iv).performClick();
+		BoxScoreActivity box = launch(BoxScoreActivity.class, nextStarted(schedule, BoxScoreActivity.class));
+		waitFor(() -> texts(box.getWindow().getDecorView()).contains("결승타"));
+		assertEquals(0xFF333333, ((TextView) box.findViewById(R.id.away_score_r)).getCurrentTextColor());
+		assertEquals(0xFF333333, ((TextView) box.findViewById(R.id.home_score_r)).getCurrentTextColor());
+	}
+
+	@Test
 	public void boxScoreErrorsSayUpdatingOrCheckTheNetworkAndClose() {
 		SchedulePopupActivity schedule = openSchedule();
 		ListView games = schedule.findViewById(R.id.list_lv);

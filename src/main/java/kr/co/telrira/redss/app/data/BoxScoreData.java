@@ -120,9 +120,8 @@ public class BoxScoreData {
      * 승리 팀 반환
      */
     public String getWinTeam() {
-        // Returns "home" only when winTeam equals HOME. Any other winTeam, including the empty one
-        // set on a tie, gives "visit".
-        return infoData.HOME.equals(winTeam) ? "home" : "visit";
+        // The empty winTeam set on a tie gives "", no winner.
+        return infoData.HOME.equals(winTeam) ? "home" : infoData.VISIT.equals(winTeam) ? "visit" : "";
     }
 
     /**

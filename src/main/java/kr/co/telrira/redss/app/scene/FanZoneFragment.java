@@ -202,8 +202,9 @@ public class FanZoneFragment extends KBOFragment implements  MainActivity.OnTopM
 					mBestDatas = PostData.parseArray(getResult(), "best");
 					mNoticeDatas = PostData.parseArray(getResult(), "notice");
 					mStadiumDatas = PostData.parseArray(getResult(), "stadium");
-					// Only the notice list is drawn from this response.
+					createBest();
 					createNormalBoard(kbonoti_ll, mNoticeDatas);
+					createNormalBoard(fanzon_stadium_ll, mStadiumDatas);
 				}
 			}
 		});

@@ -110,7 +110,7 @@ public class FanZoneWritePopupActivity extends KBOActivity implements View.OnCli
     }
 
     /**
-     * Saves the draft whenever either field holds non-blank text, whatever the WRITETYPE. Upload
+     * Saves the draft of a new post (0x5001) whenever either field holds non-blank text. Upload
      * success clears both fields before finish() so this does not write the sent text back.
      */
     @Override
@@ -118,7 +118,7 @@ public class FanZoneWritePopupActivity extends KBOActivity implements View.OnCli
         super.onPause();
         if(title_et.getText().toString().trim().length()==0 && content_et.getText().toString().trim().length()==0) {
 
-        }else {
+        }else if(WRITETYPE==0x5001) {
             tempSave();
 
         }

@@ -272,9 +272,9 @@ public class MyProfileActivity extends KBOFragmentActivity implements View.OnCli
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A pending image selector takes any RESULT_OK result, whatever the requestCode, and is
+		// A pending image selector takes a RESULT_OK result of its own request codes, and is
 		// cleared after one use. Non-OK results leave it set.
-		if (mImageSelector != null && resultCode == Activity.RESULT_OK) {
+		if (mImageSelector != null && resultCode == Activity.RESULT_OK && (requestCode == 12290 || requestCode == 12291 || requestCode == 12300)) {
 			mImageSelector.onResult(requestCode, resultCode, data);
 			mImageSelector = null;
 

@@ -76,6 +76,8 @@ public class RankingPopupActivity extends KBOActivity implements View.OnClickLis
 			ranking_year_tv = (TextView)findViewById(R.id.ranking_year);
 			
 			ranking_year_tv.setOnClickListener(this);
+			ranking_type_tv.setOnClickListener(this);
+			getTypeList();
 			
 			mClubLogos = KBOHelper.getClubLogos(this);
 			
@@ -93,6 +95,9 @@ public class RankingPopupActivity extends KBOActivity implements View.OnClickLis
 		{
 		case R.id.ranking_year:
 			selectYear();
+			break;
+		case R.id.ranking_type:
+			selectType();
 			break;
 		case R.id.popup_close_ib:
 			finish();
