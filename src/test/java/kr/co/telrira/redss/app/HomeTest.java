@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -69,6 +70,7 @@ public class HomeTest extends AppTest {
 		assertTrue(texts(ranking), texts(ranking).startsWith("1\n55\n35\n0\n20\n-\n0.636\n6승4패\n2\n55\n32\n"));
 
 		click(main, child(games, 4), SchedulePopupActivity.class);
+		click(main, main.findViewById(R.id.schedule_rl), SchedulePopupActivity.class);
 		Intent news = click(main, child(main.findViewById(R.id.kbonewsh_ll), 0), NewsDetailActivity.class);
 		assertTrue(news.getStringExtra("json_newsdata"), news.getStringExtra("json_newsdata").contains("SK 홈런 군단 다시 가동"));
 		assertEquals("최신뉴스", news.getStringExtra("top_title"));
@@ -82,6 +84,7 @@ public class HomeTest extends AppTest {
 				.getStringExtra("youtubeid"));
 		assertEquals(1, click(main, main.findViewById(R.id.kbo_highlight_rl), KBOVideoListActivity.class).getIntExtra("videotype", 0));
 		assertEquals(2, click(main, main.findViewById(R.id.kbo_video_rl), KBOVideoListActivity.class).getIntExtra("videotype", 0));
+		assertEquals(2, click(main, main.findViewById(R.id.kbo_video_rl2), KBOVideoListActivity.class).getIntExtra("videotype", 0));
 		assertFalse(click(main, main.findViewById(R.id.kbo_report_rl), NewsListActivity.class).getBooleanExtra("newstype", true));
 		Intent column = click(main, main.findViewById(R.id.kbocolumn_ll), ColumnDetailActivity.class);
 		assertTrue(column.getStringExtra("json_newsdata").contains("불펜 야구의 시대"));
@@ -118,6 +121,21 @@ public class HomeTest extends AppTest {
 
 		main.findViewById(R.id.futures_bt).performClick();
 		assertEquals("준비중입니다.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void todaysGamesHideOnADayWithoutGamesAndComeBackWithThem() throws IOException {
+		MainActivity main = home(this);
+		View block = main.findViewById(R.id.main_schedule_ll);
+		reseed(this, seed -> seed.add("games", new JsonArray()));
+		main.mTab.setCurrentItem(1);
+		main.mTab.setCurrentItem(0);
+		waitFor(() -> block.getVisibility() == View.GONE);
+
+		reseed(this, seed -> {});
+		main.mTab.setCurrentItem(1);
+		main.mTab.setCurrentItem(0);
+		waitFor(() -> block.getVisibility() == View.VISIBLE);
 	}
 
 	@Test

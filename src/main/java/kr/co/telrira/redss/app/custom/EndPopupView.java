@@ -149,7 +149,7 @@ public class EndPopupView extends RelativeLayout {
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
                             intent.setSelector(null);
-                            view.getContext().startActivity(intent);
+                            mMainActivity.startActivity(intent);
                         }
 
                     } catch (URISyntaxException e) {

@@ -130,7 +130,7 @@ public class KBOMainScheduleHelper implements View.OnClickListener {
 	/**
 	 * A non-null statusMsg always wins and hides the rows. With no message, the result is one of
 	 * three states: a null list shows the failure text, an empty list hides everything (including
-	 * the server message just set), and a non-empty list rebuilds the rows.
+	 * the server message just set), and a non-empty list shows the block and rebuilds the rows.
 	 */
 	public void updateData(String statusMsg) {
 		if(statusMsg != null) {
@@ -148,6 +148,7 @@ public class KBOMainScheduleHelper implements View.OnClickListener {
 			game_status_tv.setVisibility(View.GONE);
 			game_status_tv.setText(mMessage);
 		} else{
+			main_schedule_ll.setVisibility(View.VISIBLE);
 			schedule_ll.setVisibility(View.VISIBLE);
 			game_status_tv.setVisibility(View.GONE);
 			reloadNewsList();

@@ -357,7 +357,7 @@ public class EtcMenuActivity extends KBOFragmentActivity implements View.OnClick
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
                             intent.setSelector(null);
-                            view.getContext().startActivity(intent);
+                            startActivity(intent);
                         }
                     } catch (URISyntaxException e) {
                         Log.e("market", e.getMessage());
@@ -395,7 +395,8 @@ public class EtcMenuActivity extends KBOFragmentActivity implements View.OnClick
                  */
                 WebView daWebView = adSDK.setUpBannerAd(getApplicationContext(), ctWidth, ctHeight, slotId, adCallback, etcTopBanner, false);
                 // The SDK returns the ad as a WebView and requires the caller to add it to the
-                // container. Nothing is removed first, so each resume adds another view here.
+                // container. The previous resume's view is removed first.
+                etcTopBanner.removeAllViews();
                 etcTopBanner.addView(daWebView);
             }
         });
@@ -416,6 +417,7 @@ public class EtcMenuActivity extends KBOFragmentActivity implements View.OnClick
                  * - 반드시 webview를 컨테이너에 add 합니다.
                  */
                 WebView daWebView = adSDK.setUpBannerAd(getApplicationContext(), ctWidth, ctHeight, slotId, adCallback, etcBottomBanner, false);
+                etcBottomBanner.removeAllViews();
                 etcBottomBanner.addView(daWebView);
             }
         });

@@ -381,7 +381,7 @@ public class FanZoneListPopupActivity extends KBOActivity implements View.OnClic
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
                             intent.setSelector(null);
-                            view.getContext().startActivity(intent);
+                            startActivity(intent);
                         }
                     } catch (URISyntaxException e) {
                         Log.e("market", e.getMessage());

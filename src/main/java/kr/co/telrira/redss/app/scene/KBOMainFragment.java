@@ -419,6 +419,7 @@ public class KBOMainFragment extends KBOFragment implements MainActivity.OnTopMe
                 closeEndPopup();
                 break;
             case R.id.game_status_tv:
+            case R.id.schedule_rl:
             case R.id.schedule_bt:
             case R.id.kbo_schedule_title: {
                 Intent intent = new Intent(getActivity(), SchedulePopupActivity.class);
@@ -563,7 +564,8 @@ public class KBOMainFragment extends KBOFragment implements MainActivity.OnTopMe
                 startActivity(intent);
                 break;
             }
-            case R.id.kbo_video_rl: {
+            case R.id.kbo_video_rl:
+            case R.id.kbo_video_rl2: {
                 Intent intent = new Intent(getActivity(), KBOVideoListActivity.class);
                 intent.putExtra("videotype", 2);
                 startActivity(intent);
