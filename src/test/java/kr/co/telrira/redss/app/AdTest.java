@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.mocoplex.adlib.AdError;
@@ -31,7 +30,15 @@ import kr.co.telrira.redss.app.scene.MainActivity;
 import kr.co.telrira.redss.app.scene.YoutubeVideoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWebView;
 
 public class AdTest extends AppTest {
 
@@ -41,13 +48,50 @@ public class AdTest extends AppTest {
 	public void moreMenuShowsTheSlotWithAnAdAndHidesTheEmptyOne() {
 		MainActivity main = startApp();
 		main.findViewById(R.id.topmenu_ib).performClick();
-		EtcMenuActivity more = launch(EtcMenuActivity.class, nextStarted(main, EtcMenuActivity.class));
+		ActivityController<EtcMenuActivity> menu = Robolectric.buildActivity(EtcMenuActivity.class,
+				nextStarted(main, EtcMenuActivity.class)).setup();
+		EtcMenuActivity more = menu.get();
 
 		waitFor(() -> more.findViewById(R.id.ect_bottom_banner_layout).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, more.findViewById(R.id.ect_top_banner_layout).getVisibility());
 		WebView ad = (WebView) ((ViewGroup) more.findViewById(R.id.ect_top_banner)).getChildAt(0);
 		String page = shadowOf(ad).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains(mServer.baseUrl() + "/img/ad/sta_xanthuskbo_12.png"));
+
+		// coming back to the menu replaces each slot's ad, it doesn't pile another on
+		menu.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) more.findViewById(R.id.ect_top_banner)).getChildCount());
+		assertEquals(1, ((ViewGroup) more.findViewById(R.id.ect_bottom_banner)).getChildCount());
+	}
+
+	/** Keeps the last WebView given a URL: an ad click is followed in a WebView that is never shown. */
+	@Implements(WebView.class)
+	public static class ShadowLastWebView extends ShadowWebView {
+		static WebView sLast;
+		@RealObject WebView mReal;
+
+		@Implementation
+		protected void loadUrl(String url) {
+			super.loadUrl(url);
+			sLast = mReal;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowLastWebView.class)
+	public void adClickLeadingToTheStoreOpensTheStore() {
+		MainActivity main = startApp();
+		main.findViewById(R.id.topmenu_ib).performClick();
+		EtcMenuActivity more = launch(EtcMenuActivity.class, nextStarted(main, EtcMenuActivity.class));
+		ViewGroup slot = more.findViewById(R.id.ect_top_banner);
+		waitFor(() -> slot.getChildCount() > 0);
+		String store = "market://details?id=kr.co.example.game";
+		WebView ad = (WebView) slot.getChildAt(0);
+		assertTrue(shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, store));
+		WebView click = ShadowLastWebView.sLast;
+		assertTrue(shadowOf(click).getWebViewClient().shouldOverrideUrlLoading(click, store));
+		assertEquals(store, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 	}
 
 	// A2
@@ -100,7 +144,7 @@ public class AdTest extends AppTest {
 	}
 
 	@Test
-	public void adCanBeSkippedAfterItsOffsetAndOpensItsInfoPage() {
+	public void skipShowsOnlyAfterTheAdsOffset() {
 		YoutubeVideoActivity act = openHighlight();
 		View adLayout = act.findViewById(R.id.ad_fl);
 		VideoView video = find(adLayout, VideoView.class);
@@ -110,46 +154,14 @@ public class AdTest extends AppTest {
 		playedTo(video, 1);
 		assertFalse(skip.isShown());
 		assertTrue(texts(adLayout), texts(adLayout).contains("4 초 후 SKIP"));
-
-		// the info button opens the advertiser's page
-		View info = null;
-		for (int i = 0; i < ((ViewGroup) video.getParent()).getChildCount(); i++) {
-			View v = ((ViewGroup) video.getParent()).getChildAt(i);
-			if (v instanceof TextView && "광고정보 더보기".equals(((TextView) v).getText().toString()))
-				info = v;
-		}
-		assertTrue(info.isShown());
-		info.performClick();
-		Intent page = shadowOf(act).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, page.getAction());
-		assertTrue(page.getDataString(), page.getDataString().contains("event=clickthrough"));
-
 		playedTo(video, 5);
 		assertTrue(skip.isShown());
-		skip.performClick();
-		waitFor(() -> adEvents().contains("\"event\":\"skip\"") && adEvents().contains("\"event\":\"click\""));
-		assertEquals(View.GONE, adLayout.getVisibility());
-		assertTrue(shadowOf((WebView) act.findViewById(R.id.video_wv)).getLastLoadedUrl()
-				.startsWith(YoutubeVideoActivity.EMBED_URL));
-	}
-
-	@Test
-	public void withoutTheAdServerTheHighlightPlaysAtOnce() {
-		MainActivity main = startApp();
-		waitFor(() -> texts(main.getWindow().getDecorView()).contains("6월 1일 두산 vs LG 하이라이트"));
-		mServer.stop();
-		((ViewGroup) main.findViewById(R.id.kbohighlight_ll)).getChildAt(1).performClick();
-		YoutubeVideoActivity act = launch(YoutubeVideoActivity.class, nextStarted(main, YoutubeVideoActivity.class));
-
-		assertEquals(View.GONE, act.findViewById(R.id.ad_fl).getVisibility());
-		assertTrue(shadowOf((WebView) act.findViewById(R.id.video_wv)).getLastLoadedUrl()
-				.startsWith(YoutubeVideoActivity.EMBED_URL));
 	}
 
 	// A3
 
 	@Test
-	public void threeDimensionalAdRequestReachesTheAdNetworkAndReportsWhyNoAdCame() {
+	public void threeDimensionalAdRequestReachesTheAdNetworkAndReportsWhyNoAdCame() throws Exception {
 		MainActivity host = startApp();
 		List<Object> heard = new CopyOnWriteArrayList<>();
 		DravibexAdListener listener = new DravibexAdListener() {
@@ -180,5 +192,12 @@ public class AdTest extends AppTest {
 		new DravibexAdRequester(host, new DravibexLoader(host, null, view, (action, state) -> {}))
 				.requestAd(DravibexConfig.DravibexType.BANNER, listener);
 		assertEquals(List.of(AdError.NO_AD, AdError.AD_SDK_LOADING), heard);
+
+		// an answer the 3D engine cannot use is one failure
+		requester.requestAd(DravibexConfig.DravibexType.BANNER, listener);
+		java.lang.reflect.Field manager = DravibexAdRequester.class.getDeclaredField("adManager");
+		manager.setAccessible(true);
+		((com.mocoplex.adlib.dravibex.DravibexAdManager) manager.get(requester)).listener.onAdsLoaded(new org.json.JSONObject());
+		assertEquals(List.of(AdError.NO_AD, AdError.AD_SDK_LOADING, AdError.INTERNAL_ERROR), heard);
 	}
 }

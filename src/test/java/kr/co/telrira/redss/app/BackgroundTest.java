@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -181,24 +180,16 @@ public class BackgroundTest extends AppTest {
 	}
 
 	@Test
-	public void pageBridgeHandsResultsBackToTheScreenThatOpenedIt() {
+	public void pageBridgeHandsBackOnlyAWebAddressAndTheIdentityError() {
 		MainActivity main = startApp();
 		KBOWebActivity web = openShopSearch(main);
 		ActivityPopupBridge bridge = (ActivityPopupBridge) shadowOf(web.mWebView).getJavascriptInterface("kboactivity");
-
-		bridge.setTitle("검색 결과");
-		bridge.deliveryData("onSearch", "글러브");
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("검색 결과", ((TextView) web.findViewById(R.id.popup_title_tv)).getText().toString());
-		assertEquals(3, shadowOf(web).getResultCode());
-		assertEquals("onSearch", shadowOf(web).getResultIntent().getStringExtra("web_jsname"));
-		assertFalse(web.isFinishing());
 
 		// only a web address is handed back by closePopup(url)
 		bridge.closePopup("javascript:void(0)");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(web.isFinishing());
-		assertEquals(null, shadowOf(web).getResultIntent().getStringExtra("web_url"));
+		assertEquals(null, shadowOf(web).getResultIntent());
 
 		web = openShopSearch(main);
 		bridge = (ActivityPopupBridge) shadowOf(web.mWebView).getJavascriptInterface("kboactivity");

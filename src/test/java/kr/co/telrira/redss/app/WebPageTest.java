@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import kr.co.telrira.redss.app.adapter.MainViewPagerAdapter;
-import kr.co.telrira.redss.app.jsbridge.ActivityPopupBridge;
 import kr.co.telrira.redss.app.scene.MainActivity;
 import kr.co.telrira.redss.app.scene.WebActivity;
 
@@ -46,20 +43,6 @@ public class WebPageTest extends AppTest {
 		assertFalse(web.isFinishing());
 		assertEquals(1, shadowOf(web.mWebView).getGoBackInvocations());
 		web.onBackPressed();
-		assertTrue(web.isFinishing());
-	}
-
-	@Test
-	public void pageBridgeSetsTheTitleAndClosesThePage() {
-		WebActivity web = openEvents();
-		ActivityPopupBridge bridge = (ActivityPopupBridge) shadowOf(web.mWebView).getJavascriptInterface("kboactivity");
-
-		bridge.setTitle("이벤트 상세");
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("이벤트 상세", ((TextView) web.findViewById(R.id.popup_title_tv)).getText().toString());
-
-		bridge.closePopup(true);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(web.isFinishing());
 	}
 }

@@ -1,9 +1,7 @@
 package kr.co.telrira.redss.app.scene;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.util.Log;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.widget.TextView;
@@ -13,7 +11,6 @@ import kr.co.telrira.redss.app.core.KBOFragmentActivity;
 import kr.co.telrira.redss.app.core.KBOWebFragment;
 import kr.co.telrira.redss.app.core.KBOWebView;
 import kr.co.telrira.redss.app.core.VideoEnabledWebChromeClient;
-import kr.co.telrira.redss.app.jsbridge.ActivityPopupBridge;
 
 /**
  * In-app web page: loads "web_url" into a KBOWebFragment placed in @id/web_fragment_fl and shows
@@ -63,48 +60,6 @@ public class WebActivity extends KBOFragmentActivity implements KBOWebView.UrlLo
 				}
 			});
 		}
-
-		mWebView.addJavascriptInterface(new ActivityPopupBridge(new ActivityPopupBridge.ActivityPopupInterface() {
-			@Override
-			public void closePopup(String url) {
-				finish();
-			}
-
-			@Override
-			public void closePopup(boolean complete) {
-				finish();
-			}
-
-			@Override
-			public void setTitle(String title) {
-				setTopTitle(title);
-			}
-
-			@Override
-			public void deliveryData(String idx, String type) {
-			}
-
-			@Override
-			public void startActivityTOK(boolean load) {
-			}
-
-			@Override
-			public void sendData(String data) {
-			}
-
-			@Override
-			public void ciErr() {
-			}
-
-			@Override
-			public void sendAddress(String data) {
-			}
-
-			@Override
-			public void logTest(String url) {
-				Log.d("WebActivity", "logTest : " + url);
-			}
-		}), "kboactivity");
 	}
 
 	@Override
@@ -150,20 +105,6 @@ public class WebActivity extends KBOFragmentActivity implements KBOWebView.UrlLo
 
 	@Override
 	public boolean onShouldLoading(String url) {
-		// tel:, market:, intent: ... go to the app that handles them
-		if (url != null && !url.startsWith("http") && !url.startsWith("javascript:")
-				&& !url.startsWith("about:") && !url.startsWith("data:") && !url.startsWith("file:")) {
-			try {
-				Intent in = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-				in.addCategory(Intent.CATEGORY_BROWSABLE);
-				in.setComponent(null);
-				in.setSelector(null);
-				startActivity(in);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			return true;
-		}
 		return false;
 	}
 
