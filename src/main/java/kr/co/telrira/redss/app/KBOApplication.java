@@ -124,7 +124,7 @@ public class KBOApplication extends Application {
 
     /**
      * Returns false while mLatestVersion is empty or the package info can't be read. The
-     * comparison is per character, so "1.9" is greater than "1.10".
+     * dot-separated parts are compared as numbers, so "1.10" is greater than "1.9".
      */
     public boolean needUpdate(){
 
@@ -144,8 +144,15 @@ public class KBOApplication extends Application {
             }
 
             // 최신 버전과 비교합니다.
-            if( mLatestVersion.compareTo( currentVersion ) > 0 ){
-                need = true;
+            String[] latest = mLatestVersion.split("\\.");
+            String[] current = currentVersion.split("\\.");
+            for( int k = 0; k < Math.max( latest.length, current.length ); k++ ){
+                int l = k < latest.length ? Integer.parseInt( latest[k] ) : 0;
+                int c = k < current.length ? Integer.parseInt( current[k] ) : 0;
+                if( l != c ){
+                    need = l > c;
+                    break;
+                }
             }
         }
 

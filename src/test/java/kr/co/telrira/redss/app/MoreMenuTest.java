@@ -148,10 +148,12 @@ public class MoreMenuTest extends AppTest {
 	@Test
 	public void settingsOfferUpdateAndTermsAndKeepSwitchWhenServerFails() {
 		openMoreMenu();
-		((KBOApplication) context()).mLatestVersion = "9.9";
+		// version parts compare as numbers: 1.10 is newer than 1.9
+		shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).versionName = "1.9";
+		((KBOApplication) context()).mLatestVersion = "1.10";
 		SettingActivity setting = openSettings();
 		assertEquals(View.VISIBLE, setting.findViewById(R.id.update_ib).getVisibility());
-		assertEquals("9.9", text(setting, R.id.latest_version_tv));
+		assertEquals("1.10", text(setting, R.id.latest_version_tv));
 		setting.findViewById(R.id.update_ib).performClick();
 		assertEquals("market://details?id=kr.co.telrira.redss.app", nextIntent(setting).getDataString());
 		assertEquals("https://m.market.example/app/joinUsingTerms.do",

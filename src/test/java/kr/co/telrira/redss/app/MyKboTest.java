@@ -36,6 +36,7 @@ import kr.co.telrira.redss.app.jsbridge.KBOModuleJavaBridge;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** J27 My KBO, J28 profile edit, J29 account, J30 a member's profile. */
@@ -124,6 +125,10 @@ public class MyKboTest extends AppTest {
 		MyProfileActivity profile = openProfileEdit(mykbo);
 		assertEquals("곰돌이팬", text(profile, R.id.nickname_tv));
 		assertEquals("두산", text(profile, R.id.myteam_tv));
+		// a cancelled photo pick leaves its selector pending; the editors' results below still show
+		profile.findViewById(R.id.change_ib).performClick();
+		shadowOf(dialog()).clickOnItem(0);
+		shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 
 		profile.findViewById(R.id.nickname_ll).performClick();
 		Intent req = nextStarted(profile, NickModifyActivity.class);
@@ -287,7 +292,9 @@ public class MyKboTest extends AppTest {
 		return launch(ModInfoActivity.class, nextStarted(mykbo, ModInfoActivity.class));
 	}
 
+	/** Under the Korean locale the phone field's watcher adds dashes as the number is typed. */
 	@Test
+	@Config(qualifiers = "ko-rKR")
 	public void accountPasswordPhoneAndAddressChangesAreKept() {
 		MykboPopupActivity mykbo = openMyKbo("kbofan01", "pass1234");
 		ModInfoActivity account = openAccount(mykbo);
@@ -313,7 +320,10 @@ public class MyKboTest extends AppTest {
 		returnResult(account, req, search);
 		assertEquals("서울시 강남구 테헤란로 1", text(account, R.id.address1_tv));
 		fill(account, R.id.address2_et, "3층");
+		assertEquals("010-1234-5678", text(account, R.id.phone_et));
+		fill(account, R.id.phone_et, "");
 		fill(account, R.id.phone_et, "01098765432");
+		assertEquals("010-9876-5432", text(account, R.id.phone_et));
 		account.findViewById(R.id.address_submit_tv).performClick();
 		assertEquals("회원정보를 변경하시겠습니까?", dialogMessage());
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -372,10 +382,10 @@ public class MyKboTest extends AppTest {
 		account.findViewById(R.id.leave_tv).performClick();
 		assertEquals("탈퇴하시겠습니까?", dialogMessage());
 		answer(DialogInterface.BUTTON_POSITIVE);
-		waitFor(() -> mServer.requests().contains("POST /api.market.example/user/update_leave"));
-
-		account.finish();
-		UserInformation.clear();
+		waitFor(() -> "탈퇴하였습니다.".equals(dialogMessage()));
+		assertFalse(UserInformation.getInstance().isLogin());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(account.isFinishing());
 		mEtc.findViewById(R.id.mykbo_rl).performClick();
 		LoginActivity login = launch(LoginActivity.class, nextStarted(mEtc, LoginActivity.class));
 		fill(login, R.id.id_et, "twins02");

@@ -316,6 +316,12 @@ public class BoxScoreActivity extends KBOActivity {
                 }
 
                 @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    JKIndicator.hideDialog();
+                    showDialog("네트워크 확인 후 다시 시도해 주세요.");
+                }
+
+                @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     JKIndicator.hideDialog();
                     showDialog("네트워크 확인 후 다시 시도해 주세요.");

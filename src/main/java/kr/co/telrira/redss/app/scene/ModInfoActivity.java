@@ -12,12 +12,15 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.util.HashMap;
+
 import kr.co.telrira.redss.app.R;
 import kr.co.telrira.redss.app.core.KBOActivity;
 import kr.co.telrira.redss.app.data.MemberJoin;
 import kr.co.telrira.redss.app.data.UserInformation;
 import kr.co.telrira.redss.app.network.KBOHttpResponseHandler;
 import kr.co.telrira.redss.app.network.MARKETNetwork;
+import kr.co.telrira.redss.app.util.JKNotificationCenter;
 import kr.co.telrira.redss.app.util.Utils;
 
 /**
@@ -58,8 +61,7 @@ public class ModInfoActivity extends KBOActivity implements View.OnClickListener
         state_newpass_tv = (TextView)findViewById(R.id.state_newpass_tv);
         state_newpassre_tv = (TextView)findViewById(R.id.state_newpassre_tv);
         phone_et = (EditText)findViewById(R.id.phone_et);
-        // The watcher reformats the number as it is typed, so the length checks on submit count
-        // the formatted text.
+        // The watcher reformats the number as it is typed; the checks on submit drop its dashes.
         phone_et.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
         phone_tv = (TextView)findViewById(R.id.phone_tv);
         address_tv = (TextView)findViewById(R.id.address_tv);
@@ -148,12 +150,13 @@ public class ModInfoActivity extends KBOActivity implements View.OnClickListener
             }
                 break;
             case R.id.address_submit_tv:
-                // A phone number passes here with 9 to 11 characters starting with "01". The
-                // branch below then accepts only 10 or 11, so a 9-character entry is still
-                // rejected.
-                if(phone_et.getText().length() == 0 || phone_et.getText().length() < 9 || phone_et.getText().length() > 11) {
+                // A phone number, without its dashes, passes here with 9 to 11 characters starting
+                // with "01". The branch below then accepts only 10 or 11, so a 9-character entry
+                // is still rejected.
+                String number = phone_et.getText().toString().replace("-", "");
+                if(number.length() == 0 || number.length() < 9 || number.length() > 11) {
                     Utils.noticeDialog(this, "핸드폰번호를 입력해주세요.");
-                } else if(!phone_et.getText().toString().startsWith("01")) {
+                } else if(!number.startsWith("01")) {
                     Utils.noticeDialog(this, "핸드폰번호를 입력해주세요.");
                 } else {
                     if(address1_tv.getText().length() == 0) {
@@ -162,10 +165,10 @@ public class ModInfoActivity extends KBOActivity implements View.OnClickListener
                         Utils.noticeDialog(this, "상세주소를 입력해주세요.");
 
                     } else {
-                        if(phone_et.getText().length() == 10) {
-                            phone = phone_et.getText().toString();
-                        } else if(phone_et.getText().length() == 11) {
-                            phone = phone_et.getText().toString();
+                        if(number.length() == 10) {
+                            phone = number;
+                        } else if(number.length() == 11) {
+                            phone = number;
                         } else {
                             Utils.noticeDialog(this, "핸드폰번호를 입력해주세요.");
                             return;
@@ -214,13 +217,19 @@ public class ModInfoActivity extends KBOActivity implements View.OnClickListener
                 builder.setNegativeButton("아니오", null);
                 builder.setPositiveButton("예", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // Only the failure path shows anything; on success this screen does
-                        // nothing further.
+                        // On success the app logs out as KBONetwork_old.logOut does, says so and
+                        // closes this screen.
                         MARKETNetwork.blockRequest(ModInfoActivity.this).update_leave(new KBOHttpResponseHandler() {
                             @Override
                             public void onResult(int statusCode, Throwable error, boolean is_fail) {
                                 if(is_fail) {
                                     Utils.noticeDialog(ModInfoActivity.this, error.getMessage());
+                                } else {
+                                    HashMap<String, Object> userInfo = new HashMap<String, Object>();
+                                    userInfo.put("logout_userid", UserInformation.getInstance().getUserID());
+                                    UserInformation.clear();
+                                    JKNotificationCenter.getInstance().sendNotification(12289, null, userInfo);
+                                    Utils.noticeDialogWithFinish(ModInfoActivity.this, "탈퇴하였습니다.");
                                 }
                             }
                         });

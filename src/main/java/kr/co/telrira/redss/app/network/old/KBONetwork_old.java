@@ -775,7 +775,7 @@ public class KBONetwork_old extends AsyncHttpClient {
 			String contentType,
 			ResponseHandlerInterface responseHandler, Context context) {
 		((HttpRequestBase) uriRequest).setURI(URI.create(JKNetwork.serverUrl(uriRequest.getURI().toString())));
-		// Logs every request URI at verbose level before passing it to the base client unchanged.
+		// Logs every request URI, rewritten by JKNetwork.serverUrl, at verbose level before passing it to the base client.
 		Log.v("KBOHttp", "start request " + uriRequest.getURI());
 		return super.sendRequest(client, httpContext, uriRequest, contentType,
 				responseHandler, context);
