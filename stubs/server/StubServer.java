@@ -53,7 +53,7 @@ public final class StubServer {
 	private static final Pattern PART_NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
 	private static final String A = "api.example", B = "api.service.example", B2 = "market.service.example",
 			C = "api.market.example", C2 = "api-lb.example", D = "api.sports.example", E = "admin.sports.example",
-			F = "api.scores.example", G = "vote-api.example", H = "adapi.example", H2 = "10.94.1.216";
+			F = "api.scores.example", G = "vote-api.example", G2 = "gateway.example", H = "adapi.example", H2 = "10.94.1.216";
 	/** Profile field routes: path segment, request parameter, member key. */
 	private static final String[][] PROFILE_FIELDS = { { "birthday", "birthday", "birthday" },
 			{ "status", "status", "status" }, { "cheertype", "type", "cheer_type" },
@@ -366,10 +366,10 @@ public final class StubServer {
 			List<JsonObject> shops = new ArrayList<>();
 			for (JsonObject shop : all("shops")) {
 				double km = km(r.p("lat"), r.p("lng"), s(shop, "lat"), s(shop, "lng"));
+				// kept on the shop: its detail carries the distance the last list computed
+				shop.addProperty("distance_in_km", Math.round(km * 100) / 100.0);
 				if (km > r.n("radius", 3) || !r.p("category").isEmpty() && !r.p("category").equals(s(shop, "category_code"))) continue;
-				JsonObject o = shop.deepCopy();
-				o.addProperty("distance_in_km", Math.round(km * 100) / 100.0);
-				shops.add(o);
+				shops.add(shop);
 			}
 			shops.sort(Comparator.comparingDouble(o -> o.get("distance_in_km").getAsDouble()));
 			return ok(arr(shops));
@@ -651,11 +651,13 @@ public final class StubServer {
 			return o;
 		});
 		on("GET " + G + " allstar/checkVote.json", r -> mDb.get("vote"));
-		on("POST " + G + " Foundation/GetAppInfo.json", r -> {
-			JsonObject o = new JsonObject();
-			o.add("data", mDb.get("appinfo"));
-			return o;
-		});
+		for (String host : new String[] { G, G2 }) {
+			on("POST " + host + " Foundation/GetAppInfo.json", r -> {
+				JsonObject o = new JsonObject();
+				o.add("data", mDb.get("appinfo"));
+				return o;
+			});
+		}
 
 		// H: ad server (display ads, tracking, VAST video tag)
 		on("GET " + H + " ad/p/in/v1_0/evnt", r -> {
@@ -677,6 +679,7 @@ public final class StubServer {
 			if (file != null) return new Raw(200, "image/jpeg", file);
 			return name.startsWith("up/") ? new Raw(404, null, new byte[0]) : new Raw(200, "image/png", PLACEHOLDER);
 		});
+		on("GET img.youtube.com vi/*", r -> new Raw(200, "image/png", PLACEHOLDER));
 		on("GET media *", r -> new Raw(200, r.v("*").endsWith(".pdf") ? "application/pdf" : "video/mp4", new byte[0]));
 		on("GET page *", r -> new Raw(200, "text/html; charset=UTF-8",
 				("<html><body><p>" + r.v("*") + "</p></body></html>").getBytes(StandardCharsets.UTF_8)));
@@ -696,11 +699,12 @@ public final class StubServer {
 		if (member(id) != null) return fail("이미 사용중인 아이디입니다.");
 		String birth = r.p("birth").replaceAll("\\D", "");
 		if (birth.length() == 4 && r.p("birthYear").length() == 4) birth = r.p("birthYear") + birth;
+		String favorTeam = s(first("teams", "spname", r.p("teamIf")), "code");
 		String sex = r.p("sex").equals("남성") ? "m" : r.p("sex").equals("여성") ? "f" : r.p("sex").toLowerCase();
 		JsonObject m = obj("id", id, "password", r.p("pwd"), "name", r.p("userName"), "email", r.p("email"),
 				"mobile_no", r.p("cPhoneNum"), "cphone", r.p("cPhoneNum"), "phone", r.p("phoneNum"),
 				"address", r.p("address"), "addresssub", "", "zip", r.p("zipCode1") + r.p("zipCode2"),
-				"teamif", r.p("teamIf"), "favor_team", r.p("teamIf"), "userse", "1", "nickname", "", "sex", sex,
+				"teamif", r.p("teamIf"), "favor_team", favorTeam, "userse", "1", "nickname", "", "sex", sex,
 				"birthday", birth.length() == 8 ? birth.substring(0, 4) + "-" + birth.substring(4, 6) + "-" + birth.substring(6) : "",
 				"cheer_type", "", "status", "", "profile_main_img", "", "loc_agree_yn", "n", "device_key", "");
 		m.add("profile_sub_img", new JsonArray());

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import kr.co.telrira.redss.app.scene.ColumnDetailActivity;
 import kr.co.telrira.redss.app.scene.ColumnListActivity;
 import kr.co.telrira.redss.app.scene.LessonDetailActivity;
@@ -56,9 +58,12 @@ public class ColumnLessonTest extends AppTest {
 
 	@Test
 	public void lessonListOpensLessonWithCommentsAndVideo() {
+		// the loader's memory cache outlives a test: thumbnails an earlier test loaded are fetched again
+		ImageLoader.getInstance().clearMemoryCache();
 		LessonPopupActivity popup = openLessons();
 		ListView lv = popup.findViewById(R.id.list_lv);
 		assertTrue(texts(lv), texts(lv).startsWith("도루 스타트 요령\n2018.05.26\n댓글 \n0\n조회 \n310\n변화구 던지는 법\n2018.05.23\n댓글 \n1\n"));
+		waitFor(() -> mServer.requests().contains("GET /img.youtube.com/vi/lesson0002/default.jpg"));
 
 		clickRow(lv, "변화구 던지는 법");
 		LessonDetailActivity detail = launch(LessonDetailActivity.class, nextStarted(popup, LessonDetailActivity.class));

@@ -228,6 +228,7 @@ public class LocationTest extends AppTest {
 		StoreDetailActivity detail = launch(StoreDetailActivity.class, nextStarted(main, StoreDetailActivity.class));
 		String shown = texts(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("야구장 바로 앞 치킨집입니다.") && shown.contains("02-000-0001"));
+		assertFalse(rows(locationList(main)).contains("NaN"));
 
 		detail.findViewById(R.id.share_ib).performClick();
 		Intent share = nextStarted(detail, ShareActivity.class);

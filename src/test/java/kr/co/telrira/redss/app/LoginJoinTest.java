@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import kr.co.telrira.redss.app.data.UserInformation;
@@ -136,6 +137,9 @@ public class LoginJoinTest extends AppTest {
 		waitFor(again::isFinishing);
 		assertEquals("newfan77", UserInformation.getInstance().getUserID());
 		assertEquals("newfan@naver.com", UserInformation.getInstance().getEmail());
+		mEtc.findViewById(R.id.mykbo_rl).performClick();
+		MykboPopupActivity mykbo = launch(MykboPopupActivity.class, nextStarted(mEtc, MykboPopupActivity.class));
+		assertEquals(R.drawable.emblem_doosan, shadowOf(((ImageView) mykbo.findViewById(R.id.mykbo_favor_iv)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -46,6 +46,14 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void startTakesTheServersAppInfo() throws Exception {
+		HomeTest.reseed(this, seed -> seed.getAsJsonObject("appinfo").addProperty("android_event_count", 2));
+		MainActivity main = startApp();
+		waitFor(() -> main.findViewById(R.id.main_event_new_iv) != null);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.main_event_new_iv).getVisibility());
+	}
+
+	@Test
 	public void eachTabShowsItsContent() {
 		MainActivity main = startApp();
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tab_pt)).getChildAt(0);

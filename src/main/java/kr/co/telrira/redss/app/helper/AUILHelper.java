@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -19,10 +20,12 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import kr.co.telrira.redss.app.R;
 import kr.co.telrira.redss.app.data.MemberData;
+import kr.co.telrira.redss.app.network.core.JKNetwork;
 import kr.co.telrira.redss.app.util.JKImageUtil;
 
 public class AUILHelper {
@@ -39,6 +42,12 @@ public class AUILHelper {
 		.memoryCache(new LruMemoryCache(4 * 1024 * 1024))
 		.diskCacheSize(50 * 1024 * 1024) // 50 Mb
 		.diskCacheFileCount(100)
+		.imageDownloader(new BaseImageDownloader(ctx) {
+			@Override
+			protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+				return super.getStreamFromNetwork(JKNetwork.serverUrl(imageUri), extra);
+			}
+		})
 		.build();
 
 		ImageLoader.getInstance().init(config);

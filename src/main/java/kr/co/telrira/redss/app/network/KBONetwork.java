@@ -64,7 +64,7 @@ public class KBONetwork extends KBOProtocol {
 				// expired-image message and anything else to a general failure. The result is
 				// always reported as a failure.
 				AsyncHttpClient httpClient = new AsyncHttpClient();
-				httpClient.get(s, new KBOHttpResponseHandler() {
+				httpClient.get(JKNetwork.serverUrl(s), new KBOHttpResponseHandler() {
 					@Override
 					public void onResult(int statusCode, Throwable error, boolean fail) {
 

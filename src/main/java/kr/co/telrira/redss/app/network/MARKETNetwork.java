@@ -81,7 +81,7 @@ public class MARKETNetwork extends MARKETProtocol
 			{
 				// Request the image again to pick an error message from the HTTP status
 				AsyncHttpClient client = new AsyncHttpClient();
-				client.get(imageUri, new KBOHttpResponseHandler() {
+				client.get(JKNetwork.serverUrl(imageUri), new KBOHttpResponseHandler() {
 					@Override
 					public void onResult(int statusCode, Throwable throwable, boolean fail)
 					{
