@@ -612,7 +612,8 @@ public final class StubServer {
 			}
 			JsonObject o = ok(rank == null ? new JsonArray() : rank.get("data"));
 			o.addProperty("sponsor", s(rank, "sponsor"));
-			o.addProperty("season_type", s(rank, "season_type"));
+			// a year without that table still names the asked season type, as the real server does
+			o.addProperty("season_type", rank == null ? s(mDb.getAsJsonObject("seasontypes"), type) : s(rank, "season_type"));
 			return o;
 		});
 		on("GET " + D + " teamranklist", r -> {

@@ -60,6 +60,7 @@ public class RecordsTest extends AppTest {
 		assertEquals("시즌 선택\n정규시즌\n시범경기\n포스트시즌\n", texts(types));
 		ScheduleTest.clickText(types, "시범경기");
 		waitFor(() -> rows.getAdapter().getCount() == 0);
+		assertEquals("시범경기", ((TextView) ranking.findViewById(R.id.ranking_type)).getText().toString());
 	}
 
 	@Test
