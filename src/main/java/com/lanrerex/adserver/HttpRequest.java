@@ -23,6 +23,7 @@ public class HttpRequest extends AsyncTask<Map, Void, Map> {
             URL urls = new URL(JKNetwork.serverUrl(params[0].get("url").toString()));
             AdLog.i(TAG, "doInBackground: request URL = " + urls);
             HttpURLConnection conn = (HttpURLConnection)urls.openConnection();
+            try {
             conn.setRequestMethod("GET");
             conn.setUseCaches(false); // 캐시 사용 안함
             conn.setDefaultUseCaches(false);
@@ -32,6 +33,7 @@ public class HttpRequest extends AsyncTask<Map, Void, Map> {
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                try {
                 String line;
                 StringBuffer page = new StringBuffer("");
 
@@ -41,12 +43,17 @@ public class HttpRequest extends AsyncTask<Map, Void, Map> {
 
                 resultMap.put("state", responseCode);
                 resultMap.put("script", page.toString());
-                in.close();
+                } finally {
+                    in.close();
+                }
                 return resultMap;
 
             } else {
                 AdLog.i(TAG, "doInBackground: Error, responseCode = " + responseCode);
                 resultMap.put("state", responseCode);
+            }
+            } finally {
+                conn.disconnect();
             }
         } catch (Exception e) {
             AdLog.e(TAG, "doInBackground: Error When HttpURLConnection... ", e);
