@@ -91,6 +91,9 @@ public class DisplayAd extends View{
             mAdCallback.adsCallback(AdConstants.Event.EMPTY, mUrl, slot);
         } else if (responseState.equals("200")) {
             mWebView.getSettings().setJavaScriptEnabled(true);
+            mWebView.getSettings().setAllowFileAccess(false);
+            mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+            mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             mWebView.getSettings().setSaveFormData(true);
             mWebView.setFocusable(false);
             mWebView.setFocusableInTouchMode(false);
