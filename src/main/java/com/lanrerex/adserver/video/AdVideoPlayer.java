@@ -164,6 +164,7 @@ public class AdVideoPlayer {
                 video.setVisibility(View.GONE);
                 videocontainer.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
+                updateHandler.removeCallbacks(updateVideoTime);
 
             }
         });
@@ -203,6 +204,7 @@ public class AdVideoPlayer {
 
                 videocontainer.setVisibility(View.GONE);
                 video.setVisibility(View.GONE);
+                updateHandler.removeCallbacks(updateVideoTime);
             }
         });
 
@@ -231,6 +233,11 @@ public class AdVideoPlayer {
     public void playVideo() {
         video.start();
         isPlaying = true;
+
+        Map trackingMap = new HashMap<>();
+        trackingMap.put("url", TRACKING_START);
+        HttpRequest sendTrack = new HttpRequest();
+        sendTrack.execute(trackingMap);
     }
 
     void init() throws IOException {
@@ -244,7 +251,8 @@ public class AdVideoPlayer {
             VASTModel vastModel = new VASTModel(mainDoc);
             VIDEO_URL = String.valueOf(vastModel.getMediaFiles().get(0).getValue());
 
-            SKIP_OFFSET = Integer.parseInt(vastModel.getSkipOffset().split(":")[2]);
+            String[] offset = vastModel.getSkipOffset().split(":");
+            SKIP_OFFSET = Integer.parseInt(offset[0]) * 3600 + Integer.parseInt(offset[1]) * 60 + (int) Double.parseDouble(offset[2]);
 
             TRACKING_CLICKTHROUGH = String.valueOf(vastModel.getVideoClicks().getClickThrough().toString());
             TRACKING_CLICKTRACKING = String.valueOf(vastModel.getVideoClicks().getClickTracking().toString());
@@ -255,7 +263,10 @@ public class AdVideoPlayer {
             TRACKING_MIDPOINT = temp.get(TRACKING_EVENTS_TYPE.midpoint).get(0);
             TRACKING_THIRDQUARTILE = temp.get(TRACKING_EVENTS_TYPE.thirdQuartile).get(0);
             TRACKING_COMPLETE = temp.get(TRACKING_EVENTS_TYPE.complete).get(0);
-            TRACKING_SKIP = temp.get(TRACKING_EVENTS_TYPE.skip).get(0);
+            List<String> skipUrls = temp.get(TRACKING_EVENTS_TYPE.skip);
+            if (skipUrls != null && !skipUrls.isEmpty()) {
+                TRACKING_SKIP = skipUrls.get(0);
+            }
 
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
@@ -282,14 +293,14 @@ public class AdVideoPlayer {
             progressBar.setMax(finalTime);
             progressBar.setProgress(fluctuateTime);
 
-            if (finalTime / 4 == fluctuateTime) {
+            if (video.isPlaying() && finalTime / 4 == fluctuateTime) {
                 videoAdCallback.adsCallback(AdConstants.Event.FIRSTQUARTILE, "", slot);
                 Map trackingMap = new HashMap<>();
                 trackingMap.put("url", TRACKING_FIRST);
                 HttpRequest sendTrack = new HttpRequest();
                 sendTrack.execute(trackingMap);
             }
-            if (finalTime / 2 == fluctuateTime) {
+            if (video.isPlaying() && finalTime / 2 == fluctuateTime) {
                 videoAdCallback.adsCallback(AdConstants.Event.MIDPOINT, "", slot);
 
                 Map trackingMap = new HashMap<>();
@@ -297,7 +308,7 @@ public class AdVideoPlayer {
                 HttpRequest sendTrack = new HttpRequest();
                 sendTrack.execute(trackingMap);
             }
-            if (finalTime * 3 / 4 == fluctuateTime) {
+            if (video.isPlaying() && finalTime * 3 / 4 == fluctuateTime) {
                 videoAdCallback.adsCallback(AdConstants.Event.THIRDQUARTILE, "", slot);
 
                 Map trackingMap = new HashMap<>();

@@ -70,7 +70,8 @@ public class VideoWebzineTest extends AppTest {
 		ScheduleTest.clickText(ad, "SKIP");
 		assertEquals(View.GONE, ad.getVisibility());
 		assertEquals("https://www.youtube.com/embed/hl0002?autoplay=1", shadowOf(video).getLastLoadedUrl());
-		waitFor(() -> mServer.requests().stream().filter(r -> r.equals("GET /adapi.example/ad/p/in/v1_0/imp")).count() == 2);
+		// start, click and skip are tracked
+		waitFor(() -> mServer.requests().stream().filter(r -> r.equals("GET /adapi.example/ad/p/in/v1_0/imp")).count() == 3);
 	}
 
 	@Test
