@@ -136,12 +136,13 @@ public class DravibexViewLoader extends LinearLayout implements DravibexMenuCall
             contentsView.release();
         }
 
+        stopSensor();
+
         dravibexListener = null;
 
-        // Only a pending message 0 is dropped; any other queued message can still run after
-        // destroy.
-        if (messageHandler != null && messageHandler.hasMessages(0))
-            messageHandler.removeMessages(0);
+        // All pending messages are dropped, so no queued message runs after destroy.
+        if (messageHandler != null)
+            messageHandler.removeCallbacksAndMessages(null);
 
     }
 
@@ -202,11 +203,12 @@ public class DravibexViewLoader extends LinearLayout implements DravibexMenuCall
                             // Watchdog: if neither "tap" nor "ready" has set playReady within 4000
                             // ms, failure trigger "7" is sent. It fires on the Timer's thread, not
                             // the main thread.
-                            Timer timer = new Timer();
+                            final Timer timer = new Timer();
                             timer.schedule(new TimerTask() {
 
                                 @Override
                                 public void run() {
+                                    timer.cancel();
                                     if (!loader.playReady)
                                         dispatchTrigger(100, "7");
                                 }
