@@ -24,7 +24,7 @@ public class KBOApplication extends Application {
      * Starts true, so the first stopActivityTransitionTimer call after launch posts the foreground
      * notification 4097.
      */
-    public boolean wasInBackground = true;
+    public volatile boolean wasInBackground = true;
 
     private Timer mActivityTransitionTimer;
     private TimerTask mActivityTransitionTimerTask;
@@ -52,12 +52,17 @@ public class KBOApplication extends Application {
      * Call when an activity goes away. If no activity calls stopActivityTransitionTimer within
      * 2000 ms, the task marks the app as backgrounded and sends 4096.
      */
-    public void startActivityTransitionTimer() {
+    public synchronized void startActivityTransitionTimer() {
         mActivityTransitionTimer = new Timer();
         mActivityTransitionTimerTask = new TimerTask() {
             // Runs on the Timer's own thread, not the main thread.
             public void run() {
-                wasInBackground = true;
+                synchronized (KBOApplication.this) {
+                    if (mActivityTransitionTimerTask != this) {
+                        return;
+                    }
+                    wasInBackground = true;
+                }
 
                 // 4096: app entered background
                 JKNotificationCenter.getInstance().sendNotification( 4096, KBOApplication.this, null );
@@ -72,9 +77,10 @@ public class KBOApplication extends Application {
      * Call when an activity comes forward. Cancelling both the task and the timer stops a pending
      * background transition from firing.
      */
-    public void stopActivityTransitionTimer() {
+    public synchronized void stopActivityTransitionTimer() {
         if (this.mActivityTransitionTimerTask != null) {
             this.mActivityTransitionTimerTask.cancel();
+            this.mActivityTransitionTimerTask = null;
         }
 
         if (this.mActivityTransitionTimer != null) {
