@@ -37,6 +37,15 @@ public class BannerAdapter extends FragmentPagerAdapter{
 	
 
 	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object object = super.instantiateItem(container, position);
+		if( object instanceof BannerFragment ){
+			((BannerFragment) object).bindItem( mBanners.get(position) );
+		}
+		return object;
+	}
+
+	@Override
 	public int getItemPosition(Object object) {
 		// POSITION_NONE makes notifyDataSetChanged rebuild every page, so replaced banners show up
 		// instead of cached fragments.
@@ -60,12 +69,18 @@ public class BannerAdapter extends FragmentPagerAdapter{
 		private AdvertiseData mItem;
 		
 		/**
-		 * The item is set straight on the field, so it must be non-null before onCreateView runs.
+		 * The item is set straight on the field and is not saved; a recreated fragment gets it again from the adapter.
 		 */
 		public static BannerFragment newInstance(AdvertiseData item){
 			BannerFragment fragment = new BannerFragment();
 			fragment.mItem = item;
 			return fragment;
+		}
+
+		private void bindItem(AdvertiseData item){
+			if( mItem != null ) return;
+			mItem = item;
+			if( mImageView != null ) mItem.showContent( mImageView );
 		}
 		
 		@Nullable
@@ -87,14 +102,14 @@ public class BannerAdapter extends FragmentPagerAdapter{
 				
 				@Override
 				public void onClick(View v) {
-					mItem.activeLink( getActivity() );
+					if( mItem != null ) mItem.activeLink( getActivity() );
 					
 				}
 			});
 			
 			layout.addView( mImageView );
 			
-			mItem.showContent( mImageView );
+			if( mItem != null ) mItem.showContent( mImageView );
 			
 			return layout;
 		}
