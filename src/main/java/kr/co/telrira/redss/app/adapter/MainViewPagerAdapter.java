@@ -112,7 +112,7 @@ public class MainViewPagerAdapter extends FragmentPagerAdapter implements PagerS
 		}
 
 		if (mFragments[position] instanceof OnCacheData) {
-			((OnCacheData)mFragments[position]).onCacheData();
+			mCacheDatas[position] = ((OnCacheData)mFragments[position]).onCacheData();
 			destroy = true;
 		}
 
@@ -120,7 +120,9 @@ public class MainViewPagerAdapter extends FragmentPagerAdapter implements PagerS
 		if (destroy) {
 			super.destroyItem(container, position, object);
 			// An empty slot makes getItem build a fresh fragment next time.
-			mFragments[position] = null;
+			if (mFragments[position] == object) {
+				mFragments[position] = null;
+			}
 		}
 	}
 	@Override
