@@ -77,6 +77,9 @@ public class WebzineGridAdapter extends BaseAdapter {
 		// 커버이미지 처리
 		if (data.hasCover_url()) {
 			ImageLoader.getInstance().displayImage(data.getCover_url(), cover_iv, AUILHelper.getDisplayOption(R.drawable.webzin_noimg, true, true));
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(cover_iv);
+			cover_iv.setImageResource(R.drawable.webzin_noimg);
 		}
 
 		// 타이틀 텍스트 처리
@@ -147,6 +150,8 @@ public class WebzineGridAdapter extends BaseAdapter {
 							prefs.edit().remove(data.getTitle()).commit();
 							iv.setVisibility(View.VISIBLE);
 							iv.setImageResource(R.drawable.webzin_down);
+
+							view.setTag("download");
 						}
 						break;
 					// Any other status, such as paused or failed, is treated as cancelled. The
