@@ -82,7 +82,8 @@ public class JKListAdapter<T> extends BaseAdapter {
 				convertView = mPageInterface.getNextPageLoadingView(LayoutInflater.from(mContext),parent);
 			}
 			// The flag stops repeated getView calls for this row from starting a second request.
-			// It is cleared before notifyDataSetChanged so the next redraw can request again.
+			// It is cleared when the request ends. Only a page that arrived redraws the list; after a
+			// failure the row asks again when it is scrolled back into view.
 			if(! activeNetworkRequest) {
 				activeNetworkRequest = true;
 				if(mPageInterface!=null) {
@@ -99,7 +100,8 @@ public class JKListAdapter<T> extends BaseAdapter {
 							mPageInterface.onEndPageLoading(pageingView);
 						}
 						activeNetworkRequest = false;
-						notifyDataSetChanged();
+						if(!fail)
+							notifyDataSetChanged();
 					}
 				});
 			}
