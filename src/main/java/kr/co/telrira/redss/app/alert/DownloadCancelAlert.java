@@ -49,6 +49,12 @@ public class DownloadCancelAlert extends Activity{
 			}
 		});
 		AlertDialog dialog = builder.create();
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialogInterface) {
+				finish();
+			}
+		});
 		dialog.show();
 	}
 }
