@@ -516,11 +516,13 @@ public final class C {
         }
 
         public static File Marker(Context ctx) {
-            // If getExternalFilesDir returns null, new File(null, "markers") is the relative path
-            // "markers", and that path is cached. mkdir creates only the last directory, and its
+            // If getExternalFilesDir returns null, nothing is cached and the lookup is retried on
+            // the next call with a context. mkdir creates only the last directory, and its
             // result is not checked.
             if(ctx != null && MarkerPath == null) {
                 File external = ctx.getExternalFilesDir(null);
+                if (external == null)
+                    return MarkerPath;
                 MarkerPath = new File(external, "markers");
 
                 if (!MarkerPath.exists())
@@ -533,6 +535,8 @@ public final class C {
         public static File Webzine(Context ctx) {
             if (ctx != null && WebzinePath == null) {
                 File external = ctx.getExternalFilesDir(null);
+                if (external == null)
+                    return WebzinePath;
                 WebzinePath = new File(external, "webzine");
 
                 if (!WebzinePath.exists())
@@ -545,6 +549,8 @@ public final class C {
         public static File Backup(Context ctx) {
             if (ctx != null && BackupPath == null) {
                 File external = ctx.getExternalFilesDir(null);
+                if (external == null)
+                    return BackupPath;
                 BackupPath = new File(external, "backup");
 
                 if (!BackupPath.exists())
