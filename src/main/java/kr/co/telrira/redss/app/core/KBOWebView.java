@@ -134,7 +134,7 @@ public class KBOWebView extends WebView {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setSupportMultipleWindows(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         this.setWebViewClient(mWebClient);
@@ -283,6 +283,10 @@ public class KBOWebView extends WebView {
 
             if (popupView != null) {
                 KBOWebView.this.removeView(popupView);
+                // A popup opening the new window is its opener and is still in this call.
+                if (popupView != view) {
+                    popupView.destroy();
+                }
             }
 
             KBOWebView childView = new KBOWebView(KBOWebView.this.getContext());
@@ -334,6 +338,7 @@ public class KBOWebView extends WebView {
         public void closePopupView() {
             if (popupView != null) {
                 KBOWebView.this.removeView(popupView);
+                popupView.destroy();
                 popupView = null;
             }
         }
