@@ -1,6 +1,7 @@
 package kr.co.telrira.redss.app.custom;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -39,6 +40,8 @@ public class EndPopupView extends RelativeLayout {
     FrameLayout wvcontainer;
     WebView daWebView;
     Map map;
+    WebView clickWebView;
+    Handler adshandler;
 
     public static  EndPopupView showPopupView(Activity act, ViewGroup containerView, AdvertiseData data){
         EndPopupView popupView	= (EndPopupView)(LayoutInflater.from(act).inflate(R.layout.inflate_endpopup, containerView, false));
@@ -78,6 +81,23 @@ public class EndPopupView extends RelativeLayout {
 
         setPopup();
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (adshandler != null) {
+            adshandler.removeCallbacksAndMessages(null);
+        }
+        if (daWebView != null) {
+            wvcontainer.removeView(daWebView);
+            daWebView.destroy();
+            daWebView = null;
+        }
+        if (clickWebView != null) {
+            clickWebView.destroy();
+            clickWebView = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public AdvertiseData getAdvertise(){
@@ -139,6 +159,8 @@ public class EndPopupView extends RelativeLayout {
                         }
                     } catch (URISyntaxException e) {
                         Log.e("INTENT",e.getMessage());
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("INTENT", "no activity for ad link", e);
                     }
                 }
                 else if(url != null && url.startsWith("market://")){
@@ -154,13 +176,19 @@ public class EndPopupView extends RelativeLayout {
 
                     } catch (URISyntaxException e) {
                         Log.e("market",e.getMessage());
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("market", "no activity for ad link", e);
                     }
                 }
                 else {
 
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    mMainActivity.startActivity(i);
+                    try {
+                        mMainActivity.startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("VIEW", "no activity for ad link", e);
+                    }
 
 
                 }
@@ -168,6 +196,10 @@ public class EndPopupView extends RelativeLayout {
                 return true;
             }
         });
+        if (clickWebView != null) {
+            clickWebView.destroy();
+        }
+        clickWebView = wv;
         wv.loadUrl(url);
 
 
@@ -181,7 +213,7 @@ public class EndPopupView extends RelativeLayout {
 
         Log.d("광고","setupBanner: 배너 세팅 시작");
 
-        Handler adshandler = new Handler();
+        adshandler = new Handler();
 
         adshandler.postDelayed(new Runnable() {
             public void run() {
@@ -190,6 +222,7 @@ public class EndPopupView extends RelativeLayout {
                 int ctHeight = wvcontainer.getHeight();
 
                 WebView wv = adSDK.setUpBannerScript(mMainActivity.getApplicationContext(), ctWidth, ctHeight, map, adCallback, wvcontainer, false);
+                daWebView = wv;
                 wvcontainer.addView(wv);
 
             }
