@@ -49,6 +49,7 @@ public class JKActionMenu extends RelativeLayout {
 		TypedArray typea = ctx.obtainStyledAttributes(attr, R.styleable.JKActionMenu);
 		int menu_layout = typea.getResourceId(0, 0);
 		mControlButtonID = typea.getResourceId(1, mControlButtonID);
+		typea.recycle();
 		if (menu_layout == 0)
 			throw new IllegalStateException("action menu must have menu_layout");
 		else {
@@ -109,7 +110,7 @@ public class JKActionMenu extends RelativeLayout {
 		if(mControlButton != null)
 			mControlButton.setSelected(false);
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			mMenuLayout.
 			animate().
 			setDuration(300).
@@ -133,6 +134,8 @@ public class JKActionMenu extends RelativeLayout {
 				}
 			});
 
+		} else {
+			setVisibility(GONE);
 		}
 	}
 }
