@@ -77,6 +77,7 @@ public class JKBannerLayout extends RelativeLayout {
 		mPager_ID = typeda.getResourceId(0, mPager_ID);
 		mIndicator_ID = typeda.getResourceId(1, mIndicator_ID);
 		mRatio = typeda.getFloat(2, mRatio);
+		typeda.recycle();
 		
 		
 		if (mDefaultImage != null) {
