@@ -23,6 +23,7 @@ public class JKImageView extends ImageView {
 		// get layout from attributes
 		TypedArray typea = context.obtainStyledAttributes(attri, R.styleable.JKImageView);
 		mWidthbaseRatio = typea.getFloat(0, mWidthbaseRatio);
+		typea.recycle();
 	}
 
 	public JKImageView(Context context, AttributeSet attri) {
