@@ -159,6 +159,13 @@ public class JKNoticeBoardLayout extends FrameLayout {
 		
 		mTitles.remove(index);
 		mLinkes.remove(index);
+		
+		if(index < mCurrentIndex) mCurrentIndex--;
+		else if(index == mCurrentIndex) mSubIndex = 0;
+		if(mCurrentIndex >= mTitles.size()) {
+			mCurrentIndex = 0;
+			mSubIndex = 0;
+		}
 	}
 	
 	public void removeAll() {
@@ -200,6 +207,7 @@ public class JKNoticeBoardLayout extends FrameLayout {
 		// Rolling restarts from the first entry, since the old index may point into a different
 		// split.
 		mCurrentIndex = 0;
+		mSubIndex = 0;
 		content_tv.setText(getCurrentTitle());
 	}
 	
