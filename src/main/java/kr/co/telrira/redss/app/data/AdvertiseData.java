@@ -209,7 +209,7 @@ public class AdvertiseData implements JSONArrayList.JSONParser
             String data = "<html><head><title>Example</title><meta name=\"viewport\" " + "content=\"user-scalable=yes, initial-scale=1, width=" + width + "\" />"
                     + "</head>";
             data += "<body style=\"margin:0;\"><img width=\"" + width / displayDensity + "\" src=\"" + imgUrl + "\" />" + "</body></html>";
-            webView.loadData(data, "text/html", null);
+            webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
         }
         else if (mContent.startsWith("htmltext:"))
         {
@@ -217,7 +217,7 @@ public class AdvertiseData implements JSONArrayList.JSONParser
             int width = webView.getWidth();
             // 가로크기를 지시해준다.(dp단위)
             data = data.replace("$width", "" + width / displayDensity);
-            webView.loadData(data, "text/html", null);
+            webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
         }
         else
         {
@@ -309,14 +309,17 @@ public class AdvertiseData implements JSONArrayList.JSONParser
                 try
                 {
                     Intent intent = Intent.parseUri(link, 0);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
+                    intent.setFlags(0);
                     activity.startActivity(intent);
+                    linked = true;
                 }
                 catch (URISyntaxException e)
                 {
                     e.printStackTrace();
                 }
-
-                linked = true;
             }
         }
 
