@@ -52,6 +52,7 @@ public class ChatMessageManager {
 		mCurrentChatData = data;
 		KBODatabase db = new KBODatabase(ctx);
 		mOnlyMessages = db.getMessage(data.mUserId, data.mTargetUserId);
+		db.close();
 		mMessages = insertDateLine(mOnlyMessages);
 		
 		mCurrentChatData.mUnReadCount = 0;
@@ -98,7 +99,13 @@ public class ChatMessageManager {
 					// fresh name, and that name is stored in the message.
 					if( saveNewFile == true ) {
 						newFile = new File( C.Directory.Picture(ctx), ChatMessageManager.identityImageFileName() );
-						image.renameTo(newFile);
+						if( image.renameTo(newFile) == false ) {
+							if( Utils.fileCopy(image.getPath(), newFile.getPath()) == true ) {
+								image.delete();
+							} else {
+								newFile = image;
+							}
+						}
 					}
 					ChatImageMessage chatMsg = new ChatImageMessage( newFile.getName() );
 					
