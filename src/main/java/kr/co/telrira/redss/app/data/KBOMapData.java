@@ -151,7 +151,7 @@ public class KBOMapData {
 				
 				@Override
 				public void onReceivedBitmap(Bitmap bitmap, boolean isFromFile, Uri uri) {
-					if( bitmap != null ) {
+					if( bitmap != null && mMarker != null ) {
 						mMarker.setIcon( BitmapDescriptorFactory.fromBitmap( bitmap ));
 					}
 				}
