@@ -64,7 +64,7 @@ public class KboAppsData {
         String linkURL = "";
         if (url == null) {
             linkURL = "";
-        } else if (url.startsWith("https:")) {
+        } else if (url.startsWith("https:") && url.indexOf("id=") >= 0) {
             // store links carry the target after "id="
             linkURL = url.substring(url.indexOf("id=") + 3, url.length());
         } else {
