@@ -113,7 +113,8 @@ public class ScheduleData
 	/**
 	 * Shifts mCalendar by day days. Calendar rolls an out-of-range day over: the 31st + 1 becomes
 	 * the 1st of the next month. The year, month and date fields keep the values from before the
-	 * shift.
+	 * shift, except that a step of -1 from the 1st sets date to the day shifted to, the last day of
+	 * the previous month; year and month stay, and the caller then moves them with getMoveMonth(-1).
 	 */
 	public String getSwipeDay(int day)
 	{
@@ -121,7 +122,6 @@ public class ScheduleData
 		month = mCalendar.get(Calendar.MONTH) + 1;
 		date = mCalendar.get(Calendar.DATE);
 		
-		int endDay = mCalendar.getActualMaximum(Calendar.DATE);
 		mCalendar.set(year, month - 1, date + day);
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
@@ -131,7 +131,7 @@ public class ScheduleData
 		{
 			if(date == 1)
 			{
-				date = endDay;
+				date = mCalendar.get(Calendar.DATE);
 			}
 		}
 		
@@ -218,9 +218,9 @@ public class ScheduleData
 		
 		year = Integer.parseInt(date.substring(0, 4));
 		month = Integer.parseInt(date.substring(4, 6));
-		day = Integer.parseInt(date.substring(6, 8));
+		this.date = Integer.parseInt(date.substring(6, 8));
 		
-		mCalendar.set(year, month - 1, day);
+		mCalendar.set(year, month - 1, this.date);
 	}
 	
 	/**
