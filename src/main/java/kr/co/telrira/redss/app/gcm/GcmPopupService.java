@@ -49,6 +49,11 @@ public class GcmPopupService extends Service {
 			mView = null;
 		}
 
+		if( intent == null ) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
+
 		pushHelper = new PushActionHelper(intent.getExtras());
 		pushHelper.popupFromService(this);
 		return super.onStartCommand(intent, flags, startId);
@@ -95,7 +100,9 @@ public class GcmPopupService extends Service {
 		//알림음 설정 
 		Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION); 
 		Ringtone ringtone = RingtoneManager.getRingtone(this, sound); 
-		ringtone.play();
+		if( ringtone != null ) {
+			ringtone.play();
+		}
 	}	
 	
 	/**
