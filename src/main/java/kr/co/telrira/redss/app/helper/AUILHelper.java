@@ -283,11 +283,13 @@ public class AUILHelper {
 								loadedImage.compress(Bitmap.CompressFormat.PNG, 100, os);
 							}
 							os.close();
+							if (filePath.length() == 0)
+								filePath.delete();
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
-						// On a write error the callback is not called.
-						return;
+						// On a write error the partial file is removed.
+						filePath.delete();
 					}
 					
 					if (callback != null)
