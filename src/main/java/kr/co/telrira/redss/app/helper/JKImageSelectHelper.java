@@ -154,11 +154,18 @@ public class JKImageSelectHelper {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 			Cursor cursor = mActivity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			final String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String path = null;
+			if(cursor != null) {
+				try {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if(cursor.moveToFirst() && columnIndex >= 0) {
+						path = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
+			final String picturePath = path;
 
 			final File profileImg = new File(Utils.defaultDir(mActivity), mFileName);
 
