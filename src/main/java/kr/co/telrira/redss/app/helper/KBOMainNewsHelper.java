@@ -125,6 +125,7 @@ public class KBOMainNewsHelper implements View.OnClickListener {
         if (mNews != null) {
             // 초기화
             kbonews_ll.removeAllViews();
+            kbonewsh_ll.removeAllViews();
 
             // 리스트 붙히기
             NewsData news;
@@ -167,7 +168,7 @@ public class KBOMainNewsHelper implements View.OnClickListener {
     public void onClick(View v) {
         int index = (Integer) v.getTag();
         // Only indices within the current list reach the callback.
-        if (mNews.size() > index) {
+        if (mNews != null && mNews.size() > index) {
             if (mClickNews != null) {
                 mClickNews.onClickNews(mNews.get(index));
             }
