@@ -368,14 +368,14 @@ public class PushActionHelper {
 			// The shared notification is cleared first. The URL is opened only when it starts with
 			// "http".
 			cancelNotification(act);
-			if (action.param.url.startsWith("http")) {
+			if (action.param.url != null && action.param.url.startsWith("http")) {
 				KBOIntentHelper.showKBOWebActivity(act, action.param.url, null);
 			}
 			break;
 		case IMAGE:
             Log.d("test push", "status_link");
             cancelNotification(act);
-            if (action.param.url.startsWith("http")) {
+            if (action.param.url != null && action.param.url.startsWith("http")) {
                 KBOIntentHelper.showKBOWebActivity(act, action.param.url, null);
             }
             break;
