@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 public class SharedPrefHandler {
 
@@ -73,8 +74,8 @@ public class SharedPrefHandler {
 		int tDay = calendar.get(Calendar.DAY_OF_MONTH);
 		// Calendar months are 0-based, hence the +1.
 		tMonth = tMonth + 1;
-		// Fields are joined without zero padding, so March 7 appends "37" after the year.
-		dateNo = String.valueOf(tYear) + String.valueOf(tMonth) + String.valueOf(tDay);
+		// Month and day are zero padded to two digits, so March 7 appends "0307" after the year.
+		dateNo = String.valueOf(tYear) + String.format(Locale.US, "%02d", tMonth) + String.format(Locale.US, "%02d", tDay);
 		return dateNo;
 	}
 
