@@ -96,8 +96,12 @@ public class KBONetwork extends KBOProtocol {
 					filePath.createNewFile();
 
 					FileOutputStream filestream = new FileOutputStream(filePath);
-					// Always written as JPEG at quality 100, whatever the source format.
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, filestream);
+					try {
+						// Always written as JPEG at quality 100, whatever the source format.
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, filestream);
+					} finally {
+						filestream.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Any exception is reported as a status 0 failure, and the return skips the
