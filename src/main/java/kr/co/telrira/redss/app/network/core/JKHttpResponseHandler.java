@@ -148,8 +148,8 @@ public class JKHttpResponseHandler extends TextHttpResponseHandler {
 	//private inner function ====================================================================================================
 	
 	private void updateInnerData(JKHttpResponseHandler src) {
-		// Takes origin's request headers, not its response headers.
-		this.mHeaders = src.getRequestHeaders(); 
+		// Takes origin's response headers.
+		this.mHeaders = src.getResultHeaders(); 
 		this.mErrorChecker = src.getErrorChecker();
 		// Both handlers now share one JsonObject, so later addResult calls on either are seen by
 		// both.
@@ -216,6 +216,7 @@ public class JKHttpResponseHandler extends TextHttpResponseHandler {
 	//LifeCycle  ==================================================================
 	@Override
 	public void onSuccess(final int statusCode, Header[] headers, String responseString) {
+		mHeaders = headers;
 		// 204 has no body, so it ends as a failure: a null response forces fail.
 		if(statusCode == 204) {
 			onCheckResult(statusCode, null, null, false);
@@ -242,6 +243,7 @@ public class JKHttpResponseHandler extends TextHttpResponseHandler {
 	
 	@Override
 	public void onFailure(final int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		mHeaders = headers;
 		// fail is passed false but becomes true because response is null. The response text is the
 		// message and throwable is the cause.
 		onCheckResult(statusCode, null, new Throwable(responseString, throwable), false);
