@@ -121,7 +121,7 @@ public class KBOHttpResponseHandler_old extends JsonHttpResponseHandler {
 	//private inner function ====================================================================================================
 	
 	private void updateInnerData(KBOHttpResponseHandler_old src) {
-		this.mHeaders = src.getRequestHeaders(); 
+		this.mHeaders = src.getResultHeaders(); 
 		this.mErrorChecker = src.getErrorChecker();
 		// Shares the origin's JSONObject, not a copy.
 		mJSONResult = src.getResult();
