@@ -754,8 +754,12 @@ public class KBONetwork_old extends AsyncHttpClient {
 					
 					filePath.createNewFile();
 					FileOutputStream filestream = new FileOutputStream(filePath);
-					// Written as JPEG at quality 100, whatever the format of the source image.
-					loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, filestream);
+					try {
+						// Written as JPEG at quality 100, whatever the format of the source image.
+						loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, filestream);
+					} finally {
+						filestream.close();
+					}
 					
 				} catch (Exception e) {
 					
