@@ -34,6 +34,10 @@ public class AlbumActivity extends KBOActivity implements View.OnClickListener, 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_album);
 
+		if (savedInstanceState != null && savedInstanceState.containsKey("selected_file")) {
+			mSelectedFile = new File(savedInstanceState.getString("selected_file"));
+		}
+
 		mAlbum_gv = (GridView) findViewById(R.id.album_gv);
 		findViewById(R.id.popup_close_ib).setOnClickListener(this);
 		((TextView)findViewById(R.id.popup_title_tv)).setText("받은 앨범");
@@ -42,6 +46,14 @@ public class AlbumActivity extends KBOActivity implements View.OnClickListener, 
 		updateGridView();
 		
 		mAlbum_gv.setOnItemClickListener(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mSelectedFile != null) {
+			outState.putString("selected_file", mSelectedFile.getAbsolutePath());
+		}
 	}
 
 	@Override
