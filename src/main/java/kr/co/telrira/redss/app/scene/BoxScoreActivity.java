@@ -308,6 +308,9 @@ public class BoxScoreActivity extends KBOActivity {
                                 JKIndicator.hideDialog();
                                 showDialog("경기기록 업테이트 중입니다.\n잠시 후 다시 시도해 주세요.");
                             }
+                        } else {
+                            JKIndicator.hideDialog();
+                            showDialog("경기기록 업테이트 중입니다.\n잠시 후 다시 시도해 주세요.");
                         }
                     } else {
                         JKIndicator.hideDialog();
