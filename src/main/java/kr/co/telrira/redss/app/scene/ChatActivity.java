@@ -98,6 +98,8 @@ public class ChatActivity extends KBOActivity implements
 						0xFFFFFF));
 				message_iv.setBackground(mClubLogos.getDrawable(teamData.mLogoIndex));
 			} else {
+				back_rl.setBackgroundColor(mClubBackColors.getColor(teamData.mLogoIndex, 
+						0xFFFFFF));
 				message_iv.setBackgroundDrawable(mClubLogos.getDrawable(teamData.mLogoIndex));
 			}
 		}
