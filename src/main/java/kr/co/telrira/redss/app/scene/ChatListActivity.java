@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -79,6 +80,13 @@ public class ChatListActivity extends KBOFragmentActivity
 			}
 			
 			return mFragments[position];
+		}
+		
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment frg = (Fragment)super.instantiateItem(container, position);
+			mFragments[position] = frg;
+			return frg;
 		}
 		
 		@Override
