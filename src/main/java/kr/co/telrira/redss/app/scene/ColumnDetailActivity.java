@@ -494,7 +494,7 @@ public class ColumnDetailActivity extends KBOActivity implements View.OnClickLis
         public void onViewHolderClicked(int row, int viewID, boolean isLongClick) {
             switch (viewID) {
                 case R.id.comment_report:
-                    NewsComment item = (NewsComment) mListAdapter.getItem(row);
+                    NewsComment item = mNewsComments.getItem(row);
 
                     break;
             }
