@@ -183,7 +183,7 @@ public class EndScorePopupLayout extends FrameLayout {
 			DisplayMetrics metrics = new DisplayMetrics();
 			float density = getResources().getDisplayMetrics().density;
 			
-			float ratio = ad_iv.getHeight()*0;
+			float ratio = ad_iv.getHeight();
 			RelativeLayout.LayoutParams listLayoutParams = (RelativeLayout.LayoutParams)scorelist_ll.getLayoutParams();
 			
 			float ratio2 = (float)listLayoutParams.width / listLayoutParams.height;
@@ -191,7 +191,7 @@ public class EndScorePopupLayout extends FrameLayout {
 			
 			ratio = ratio/ listLayoutParams.width;
 			
-			listLayoutParams.width = (int)ratio;
+			listLayoutParams.width = (int)(listLayoutParams.width * ratio);
 			listLayoutParams.height = (int)height;
 			listLayoutParams.topMargin *= ratio;
 			scorelist_ll.setLayoutParams(listLayoutParams);
@@ -334,9 +334,9 @@ public class EndScorePopupLayout extends FrameLayout {
 						intent.putExtra("run_from_gcm", true);
 						intent.putExtras(extras);
 						getContext().startActivity(intent);
+						gcmPopup.onClosedGcmPopup();
 					}
 					
-					gcmPopup.onClosedGcmPopup();
 				}
 			});
 			scorelist_ll.addView(v);
