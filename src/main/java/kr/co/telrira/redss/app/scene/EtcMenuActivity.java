@@ -1,5 +1,6 @@
 package kr.co.telrira.redss.app.scene;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -115,6 +116,15 @@ public class EtcMenuActivity extends KBOFragmentActivity implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mClickWebView != null) {
+            mClickWebView.destroy();
+            mClickWebView = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -315,13 +325,19 @@ public class EtcMenuActivity extends KBOFragmentActivity implements View.OnClick
         };
     }
 
+    private WebView mClickWebView;
+
     /**
      * Loads the ad's click URL in an off-screen WebView so every load, including redirects, passes
      * through shouldOverrideUrlLoading and is handed to another app.
      */
     private void clicked(String data) {
 
+        if (mClickWebView != null) {
+            mClickWebView.destroy();
+        }
         WebView webView = new WebView(getApplicationContext());
+        mClickWebView = webView;
 
         webView.setWebViewClient(new WebViewClient() {
             @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -346,6 +362,8 @@ public class EtcMenuActivity extends KBOFragmentActivity implements View.OnClick
                         }
                     } catch (URISyntaxException e) {
                         Log.e("INTENT", e.getMessage());
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("INTENT", "no activity for ad link", e);
                     }
                 }
                 else if (url != null && url.startsWith("market://")) {
@@ -361,10 +379,16 @@ public class EtcMenuActivity extends KBOFragmentActivity implements View.OnClick
                         }
                     } catch (URISyntaxException e) {
                         Log.e("market", e.getMessage());
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("market", "no activity for ad link", e);
                     }
                 }
                 else {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("VIEW", "no activity for ad link", e);
+                    }
                 }
                 // Returning true stops this WebView from loading any URL itself; each one is only
                 // passed on.
