@@ -739,6 +739,8 @@ public class FanZoneDetailPopupActivity extends KBOActivity implements View.OnCl
                                     // Reload so the deleted comment shows in its new state.
                                     getPost();
 
+                                    JKNotificationCenter.getInstance().sendNotification(24577, null, null);
+
                                 }
                             }
                         });
@@ -756,6 +758,8 @@ public class FanZoneDetailPopupActivity extends KBOActivity implements View.OnCl
 
                                     Utils.toast(FanZoneDetailPopupActivity.this, "댓글을 삭제하였습니다.");
                                     getPost();
+
+                                    JKNotificationCenter.getInstance().sendNotification(24577, null, null);
 
                                 }
                             }
