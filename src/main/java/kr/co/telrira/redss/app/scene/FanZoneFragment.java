@@ -75,6 +75,10 @@ public class FanZoneFragment extends KBOFragment implements  MainActivity.OnTopM
 		if(getUserVisibleHint()) {
 			KBONetwork.nonBlockNetwork().stats_pageview(Utils.Unique.getDeviceId(getActivity()), "kbo_apppage_00003");
 		}
+		if(getUserVisibleHint() && viewFirst) {
+			loadArticles();
+			viewFirst = false;
+		}
 	}
 	
 	@Override
@@ -87,7 +91,7 @@ public class FanZoneFragment extends KBOFragment implements  MainActivity.OnTopM
 		}
 		 // Articles load once, on the first time the page becomes visible; later visibility
 		 // changes do not refetch.
-		 if (isVisibleToUser && viewFirst) {
+		 if (isVisibleToUser && viewFirst && clublogo_ll != null) {
 			 loadArticles();
 			 viewFirst = false;
 		 }
