@@ -1,5 +1,6 @@
 package kr.co.telrira.redss.app.scene;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.net.Uri;
@@ -71,6 +72,7 @@ public class FanZoneListPopupActivity extends KBOActivity implements View.OnClic
     AdSDK adSDK; //광고SDK용
     private FrameLayout fenzoneTopBanner; //배너광고 영역 틀
     private LinearLayout fenzoneTopBannerLayout; //배너광고 광고 없는경우 사라질 레이아웃
+    private WebView mClickWebView; //광고 클릭용 WebView
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -313,6 +315,10 @@ public class FanZoneListPopupActivity extends KBOActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         JKNotificationCenter.getInstance().removeObserver(this);
+        if (mClickWebView != null) {
+            mClickWebView.destroy();
+            mClickWebView = null;
+        }
         super.onDestroy();
     }
 
@@ -350,7 +356,11 @@ public class FanZoneListPopupActivity extends KBOActivity implements View.OnClic
      * page itself.
      */
     private void clicked(String url){
+        if (mClickWebView != null) {
+            mClickWebView.destroy();
+        }
         WebView webView = new WebView(getApplicationContext());
+        mClickWebView = webView;
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -373,6 +383,8 @@ public class FanZoneListPopupActivity extends KBOActivity implements View.OnClic
                         }
                     } catch (URISyntaxException e) {
                         Log.e("INTENT", e.getMessage());
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("INTENT", "no activity for ad link", e);
                     }
                 } else if (url != null && url.startsWith("market://")) {
                     try {
@@ -385,11 +397,17 @@ public class FanZoneListPopupActivity extends KBOActivity implements View.OnClic
                         }
                     } catch (URISyntaxException e) {
                         Log.e("market", e.getMessage());
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("market", "no activity for ad link", e);
                     }
                 } else { //이 외에는 광고 url로 인텐트를 날려줍니다.
                     // Plain web links open in an external viewer.
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("VIEW", "no activity for ad link", e);
+                    }
                 }
                 return true;
             }
@@ -408,6 +426,7 @@ public class FanZoneListPopupActivity extends KBOActivity implements View.OnClic
                 String slotId = "sta_xanthuskbo_23";
                 int width = fenzoneTopBanner.getWidth(); //ctWidth만큼 WebView영역잡기
                 int height = fenzoneTopBanner.getHeight(); //ctHeight만큼 WebView영역잡기
+                fenzoneTopBanner.removeAllViews();
                 // slotId를 받아 광고 데이터를 WebView에 저장하여 리턴
                 WebView fenzoneBannerWebView = adSDK.setUpBannerAd(getApplicationContext(), width, height, slotId, adCallback, fenzoneTopBanner, false);
                 fenzoneTopBanner.addView(fenzoneBannerWebView);
