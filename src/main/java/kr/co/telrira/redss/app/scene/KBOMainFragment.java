@@ -1,6 +1,7 @@
 package kr.co.telrira.redss.app.scene;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -360,8 +361,11 @@ public class KBOMainFragment extends KBOFragment implements MainActivity.OnTopMe
         mScheduleHelper.requestSchedule(this);
         notice_ll.startAnimation();
 
-        initSDK();
-        setTopBanner();
+        if (!firstStart) {
+            initSDK();
+            setTopBanner();
+        }
+        firstStart = false;
     }
 
     @Override
@@ -391,6 +395,15 @@ public class KBOMainFragment extends KBOFragment implements MainActivity.OnTopMe
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mClickWebView != null) {
+            mClickWebView.destroy();
+            mClickWebView = null;
+        }
     }
 
     @Override
@@ -830,8 +843,14 @@ public class KBOMainFragment extends KBOFragment implements MainActivity.OnTopMe
         };
     }
 
+    private WebView mClickWebView;
+
     private void clicked(String url) {
+        if (mClickWebView != null) {
+            mClickWebView.destroy();
+        }
         WebView web = new WebView(getActivity());
+        mClickWebView = web;
         web.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -849,6 +868,8 @@ public class KBOMainFragment extends KBOFragment implements MainActivity.OnTopMe
                         }
                     } catch (URISyntaxException e) {
                         Log.e("INTENT", e.getMessage());
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("INTENT", "no activity for ad link", e);
                     }
                 } else if (url != null && url.startsWith("market://")) {
                     try {
@@ -859,9 +880,15 @@ public class KBOMainFragment extends KBOFragment implements MainActivity.OnTopMe
                         }
                     } catch (URISyntaxException e) {
                         Log.e("market", e.getMessage());
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("market", "no activity for ad link", e);
                     }
                 }else{
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("VIEW", "no activity for ad link", e);
+                    }
                 }
                 return true;
             }
@@ -998,7 +1025,6 @@ public class KBOMainFragment extends KBOFragment implements MainActivity.OnTopMe
 
     private void createNewAdapter() {
         if (mRankingDatas != null) {
-            final RankingViewHolder holder = new RankingViewHolder();
             ArrayList<RankingData> mList = new ArrayList<>(mRankingDatas);
             mListAdapter = new JKListAdapter<RankingData>(getActivity(), mList, new JKSimpleHolderInterface<RankingData>() {
                 @Override
@@ -1008,7 +1034,7 @@ public class KBOMainFragment extends KBOFragment implements MainActivity.OnTopMe
 
                 @Override
                 public JKViewHolder createViewHolder(RankingData interview) {
-                    return holder;
+                    return new RankingViewHolder();
                 }
             });
 
