@@ -182,6 +182,9 @@ implements View.OnClickListener
 
 			if(data.hasImage_url()){
 				ImageLoader.getInstance().displayImage(data.getImage_url(), icon_iv, AUILHelper.getDisplayOption(0, true, true));
+			}else {
+				ImageLoader.getInstance().cancelDisplayTask(icon_iv);
+				icon_iv.setImageDrawable(null);
 			}
 			title_tv.setText(data.getTitle());
 			content_tv.setText(data.getContent().replace("\\n","\n"));
@@ -195,6 +198,8 @@ implements View.OnClickListener
 				}else {
 					btn_tv.setImageResource(R.drawable.apps_action_btn);
 				}
+			}else {
+				btn_tv.setImageDrawable(null);
 			}
 		}
     }
