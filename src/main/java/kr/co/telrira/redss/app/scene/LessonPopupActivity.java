@@ -111,6 +111,9 @@ public class LessonPopupActivity extends KBOActivity implements View.OnClickList
 				IntentHelper.showLessonDetail(LessonPopupActivity.this, mListAdapter.getItem(position));
 			}
 		});
+
+		updateUI();
+		updateFirstData();
 	}
 
 	@Override
