@@ -400,6 +400,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
                     Location loc = MyLocationHelper.getInstance().getCurrentLocation();
                     // No location: a notice is shown and the layout is not switched here.
                     if (loc == null) {
+                        JKIndicator.hideDialog();
                         Utils.noticeDialog(getActivity(),"위치정보를 가져오는데 실패하였습니다.");
                     }else {
                         KBONetwork_old.nonBlockNetwork().updateMyLocation(loc.getLatitude(), loc.getLongitude(), false, new KBOHttpResponseHandler_old(true) {
@@ -563,9 +564,8 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
         {
             super.onViewCreated(view, savedInstanceState);
 
-            // Looked up through the fragment's view, so this requires the fragment view to exist
-            // and this child's view to be attached under it.
-            list_plv = (PullToRefreshListView) getView().findViewById(R.id.list_plv);
+            // Looked up through the view passed in, which is this child's view or a parent of it.
+            list_plv = (PullToRefreshListView) view.findViewById(R.id.list_plv);
             list_plv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
             {
                 @Override public void onRefresh(PullToRefreshBase<ListView> refreshView)
