@@ -54,6 +54,7 @@ public class MapActivity extends KBOFragmentActivity
 
     private GoogleMap mGoogleMap;
 	private MapDetailView mInfoView;
+	private MapDetailView mPendingView;
 	
 	private Location mOtherLocation;
 	
@@ -380,6 +381,7 @@ public class MapActivity extends KBOFragmentActivity
 		}
 	}
 	public void hideInfoView() {
+		mPendingView = null;
 		if (mInfoView != null) {
 			mInfoView.close(infoview_fl, bottom_ll, null);
 			// Nulling the field makes the next showInfoView create a fresh view.
@@ -393,9 +395,14 @@ public class MapActivity extends KBOFragmentActivity
 	 */
 	public void changeInfoView(final MapDetailView changeView) {
 		if (mInfoView != null) {
+			mPendingView = changeView;
 			mInfoView.close(infoview_fl, bottom_ll, new MapDetailView.OnRemovedView() {
 				@Override
 				public void onRemoved() {
+					if (mPendingView != changeView || mInfoView != null) {
+						return;
+					}
+					mPendingView = null;
 					changeView.show(infoview_fl, bottom_ll);
 					mInfoView = changeView;
 				}
