@@ -51,7 +51,8 @@ public class MessageToast extends Toast {
         toast.show();
 
         // The listener is attached after show() and captures the same view and toast. A tap
-        // cancels the banner first, then either opens login or enters the nest for the last user.
+        // cancels the banner first, then either opens login or enters the nest for the last user,
+        // or the chat room tab when there is no user.
         view.findViewById(R.id.message_rl).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -67,6 +68,8 @@ public class MessageToast extends Toast {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("chat_room_show", true);
                     act.startActivityForResult(intent, 12289);
+                } else if(null == data) {
+                    MessageNetworkHelper.enterNest(act, true);
                 } else {
                     MessageNetworkHelper.enterNest(act, data.getUserID(), data, false);
                 }
