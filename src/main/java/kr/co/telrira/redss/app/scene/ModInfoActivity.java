@@ -88,6 +88,8 @@ public class ModInfoActivity extends KBOActivity implements View.OnClickListener
                 // hidden.
                 if(pass_et.getText().length() == 0 || pass_et.getText().length() < 6) {
                     state_pass_tv.setVisibility(View.VISIBLE);
+                    state_newpass_tv.setVisibility(View.GONE);
+                    state_newpassre_tv.setVisibility(View.GONE);
                     state_pass_tv.setText("비밀번호를 입력해주세요");
 
                 } else if(newpass_et.getText().length() == 0 || newpass_et.getText().length() < 6) {
