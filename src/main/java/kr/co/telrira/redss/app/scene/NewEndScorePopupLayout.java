@@ -85,6 +85,9 @@ public class NewEndScorePopupLayout extends Activity {
             finish();
             return;
         }
+        if (isFinishing()) {
+            return;
+        }
         KBONetwork.nonBlockNetwork().stats_pageview(Utils.Unique.getDeviceId(this), pageCode);
 
         initSDK();
