@@ -564,14 +564,18 @@ public class SchedulePopupActivity extends KBOActivity implements View.OnClickLi
 			gtime_tv.setText(data.getGTIME());
 			stadium_tv.setText(data.getSTADIUM());
 			state_tv.setTextColor(getResources().getColor(R.color.schedule_state));
+			state_tv.setText("");
 
 			tvinfo_tv.setVisibility(View.GONE);
 			game_on_ll.setVisibility(View.GONE);
+			game_cancel_ll.setVisibility(View.GONE);
+			highlight_iv.setVisibility(View.GONE);
+			game_review__iv.setVisibility(View.GONE);
 			
 			bottomline_vw.setVisibility(View.GONE);
 			// Only the last row draws the bottom line. For example, with 5 games that is position
 			// 4.
-			if(mScheduleKboDatas.size()-1 == position){
+			if(mKboListAdapter.getCount()-1 == position){
 				bottomline_vw.setVisibility(View.VISIBLE);
 			}
 			//set value when condition equals
