@@ -65,12 +65,14 @@ public class StoreDetailActivity extends KBOActivity implements View.OnClickList
             case R.id.tel_ib:
                 // Requires a non-empty number. ACTION_DIAL only opens the dialer with it filled
                 // in; it does not place the call.
-                if (mStoreMapData.mStoreData.mTel != null && mStoreMapData.mStoreData.mTel.length() > 0) {
+                if (mStoreMapData != null && mStoreMapData.mStoreData.mTel != null && mStoreMapData.mStoreData.mTel.length() > 0) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mStoreMapData.mStoreData.mTel));
                     startActivity(intent);
                 }
                 break;
             case R.id.share_ib:
+                if (mStoreMapData == null)
+                    break;
                 Intent intent = new Intent(StoreDetailActivity.this, ShareActivity.class);
                 String nickname = UserInformation.getInstance().getNickName();
                 intent.putExtra("share_picture", mStoreMapData.mStoreData.mMainImageUrl);
