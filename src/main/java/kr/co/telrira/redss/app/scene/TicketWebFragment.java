@@ -1,5 +1,6 @@
 package kr.co.telrira.redss.app.scene;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -98,6 +99,15 @@ public class TicketWebFragment extends Fragment implements MainActivity.OnTopMen
         }
 
         setupBanner();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mClickWebView != null) {
+            mClickWebView.destroy();
+            mClickWebView = null;
+        }
     }
 
     @Override
@@ -240,12 +250,18 @@ public class TicketWebFragment extends Fragment implements MainActivity.OnTopMen
         };
     }
 
+    private WebView mClickWebView;
+
     /**
      * Loads the ad's click URL in a WebView that is never attached. Every navigation is handed to
      * another app instead of loading here.
      */
     private void clicked(String url) {
+        if (mClickWebView != null) {
+            mClickWebView.destroy();
+        }
         WebView webview = new WebView(getActivity());
+        mClickWebView = webview;
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -266,6 +282,8 @@ public class TicketWebFragment extends Fragment implements MainActivity.OnTopMen
                         }
                     } catch (URISyntaxException e) {
                         Log.e("INTENT", e.getMessage());
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("INTENT", "No activity found: " + e.getMessage());
                     }
                 } else if (url != null && url.startsWith("market://")) {
                     try {
@@ -276,10 +294,16 @@ public class TicketWebFragment extends Fragment implements MainActivity.OnTopMen
                         }
                     } catch (URISyntaxException e) {
                         Log.e("market", e.getMessage());
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("market", "No activity found: " + e.getMessage());
                     }
                 } else {
                     // 그 외의 URL은 외부 앱으로 연다
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("VIEW", "No activity found: " + e.getMessage());
+                    }
                 }
                 // Returning true for every URL means this WebView never loads a page itself.
                 return true;
@@ -319,6 +343,7 @@ public class TicketWebFragment extends Fragment implements MainActivity.OnTopMen
                         ticketTopBanner,
                         false
                 );
+                ticketTopBanner.removeAllViews();
                 ticketTopBanner.addView(daWebView);
             }
         });
