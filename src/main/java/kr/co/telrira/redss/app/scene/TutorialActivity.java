@@ -143,7 +143,7 @@ public class TutorialActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-
+            container.removeView((View) object);
         }
     }
 }
