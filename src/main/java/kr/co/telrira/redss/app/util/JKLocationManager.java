@@ -123,6 +123,7 @@ public class JKLocationManager implements GooglePlayServicesClient.ConnectionCal
 	public void onConnectionFailed(ConnectionResult connectionResult) {
 		int errorcode = connectionResult.getErrorCode();
 		Log.v(TAG, "errorcode = " + errorcode);
+		stopExpireCheck();
 
 		// Resolution is only tried while the activity is still alive. Otherwise the failure is
 		// reported directly.
