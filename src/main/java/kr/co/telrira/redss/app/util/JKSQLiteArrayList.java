@@ -38,6 +38,7 @@ public class JKSQLiteArrayList<T> extends ArrayList<T> {
 				break;
 			}
 		}
+		cursor.close();
 	}
 	
 	public interface SQLiteParser {
