@@ -42,13 +42,14 @@ public class JKSynchronizer {
 	 */
 	public synchronized void active(Integer key) {
 		release(key);
-		mMap.put(key, new Object());
+		mMap.put(key, new boolean[1]);
 	}
 	
 	public synchronized void release(Integer key) {
 		if (mMap.containsKey(key)) {
 			Object obj = mMap.get(key);
 			synchronized (obj) {
+				((boolean[]) obj)[0] = true;
 				// notify wakes only one waiter per key.
 				obj.notify();
 			}
@@ -69,14 +70,16 @@ public class JKSynchronizer {
 		final Handler handler = aHandler;
 		
 		if (mMap.containsKey(key)) {
+			final Object obj = mMap.get(key);
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					try {
-						Object obj = mMap.get(key);
 						synchronized (obj) {
-							obj.wait(millis);
+							if (!((boolean[]) obj)[0]) {
+								obj.wait(millis);
+							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
