@@ -300,7 +300,7 @@ public class Utils {
 				return "";
 			}
 			try {
-				return URLEncoder.encode(text, "UTF-8");
+				return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
 			} catch (UnsupportedEncodingException e) {
 				return text;
 			}
