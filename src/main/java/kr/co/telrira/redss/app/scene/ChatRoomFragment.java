@@ -135,6 +135,9 @@ public class ChatRoomFragment extends ChatListActivity.ChatListFragment
 									@Override
 									public void onChatResult() {
 										JKIndicator.hideDialog();
+										// Selections are positions in the old list, so they are
+										// cleared; delete mode stays.
+										mDeleteHelper.clear();
 										// Rebuilds from the manager so deleted rooms disappear.
 										reloadData();
 									}
