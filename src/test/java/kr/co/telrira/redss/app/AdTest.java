@@ -94,6 +94,23 @@ public class AdTest extends AppTest {
 		assertEquals(store, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 	}
 
+	@Test
+	@Config(shadows = ShadowLastWebView.class)
+	public void adClickForAnAbsentAppOnADeviceWithoutAStoreLeavesTheMenuOpen() {
+		MainActivity main = startApp();
+		main.findViewById(R.id.topmenu_ib).performClick();
+		EtcMenuActivity more = launch(EtcMenuActivity.class, nextStarted(main, EtcMenuActivity.class));
+		ViewGroup slot = more.findViewById(R.id.ect_top_banner);
+		waitFor(() -> slot.getChildCount() > 0);
+		String link = "intent://open#Intent;scheme=examplegame;package=kr.co.example.game;end";
+		WebView ad = (WebView) slot.getChildAt(0);
+		shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, link);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		WebView click = ShadowLastWebView.sLast;
+		assertTrue(shadowOf(click).getWebViewClient().shouldOverrideUrlLoading(click, link));
+		assertFalse(more.isFinishing());
+	}
+
 	// A2
 
 	/** Home's first highlight: the video page with the video ad in front. */

@@ -32,6 +32,7 @@ import kr.co.telrira.redss.app.scene.MainActivity;
 import kr.co.telrira.redss.app.scene.MykboPopupActivity;
 import kr.co.telrira.redss.app.scene.NewsListActivity;
 import kr.co.telrira.redss.app.scene.TenofkboPopupActivity;
+import kr.co.telrira.redss.app.scene.WebActivity;
 import kr.co.telrira.redss.app.scene.WebzinePopupActivity;
 import kr.co.telrira.redss.app.util.JKNotificationCenter;
 import kr.co.telrira.redss.app.util.Utils;
@@ -146,6 +147,20 @@ public class BackgroundTest extends AppTest {
 		assertTrue(cancel.isFinishing());
 		assertNotNull(shadowOf(dm).getRequest(id));
 		assertEquals("downloading", mGrid.getChildAt(0).getTag());
+	}
+
+	@Test
+	public void backOnCancelPromptClosesItAndKeepsTheDownload() {
+		DownloadManager dm = (DownloadManager) context().getSystemService(DOWNLOAD_SERVICE_NAME);
+		long id = downloadFirstWebzine(dm);
+
+		mGrid.performItemClick(mGrid.getChildAt(0), 0, 0);
+		DownloadCancelAlert cancel = launch(DownloadCancelAlert.class, nextStarted(mWebzine, DownloadCancelAlert.class));
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(cancel.isFinishing());
+		assertNotNull(shadowOf(dm).getRequest(id));
 	}
 
 	private static final String DOWNLOAD_SERVICE_NAME = android.content.Context.DOWNLOAD_SERVICE;
@@ -300,6 +315,19 @@ public class BackgroundTest extends AppTest {
 
 		assertFalse(banner("").activeLink(more));
 		assertEquals(null, shadowOf(more).getNextStartedActivity());
+	}
+
+	@Test
+	public void moreMenuBannerStillOpensItsLinkAfterRotation() {
+		MainActivity main = startApp();
+		main.findViewById(R.id.topmenu_ib).performClick();
+		ActivityController<EtcMenuActivity> more = Robolectric.buildActivity(EtcMenuActivity.class,
+				nextStarted(main, EtcMenuActivity.class)).setup();
+		waitFor(() -> clickableImage(more.get().findViewById(R.id.etc_topbanner)) != null);
+		more.recreate();
+		waitFor(() -> clickableImage(more.get().findViewById(R.id.etc_topbanner)) != null);
+		clickableImage(more.get().findViewById(R.id.etc_topbanner)).performClick();
+		assertEquals(mServer.baseUrl() + "/page/event/2", nextStarted(more.get(), WebActivity.class).getStringExtra("web_url"));
 	}
 
 	private static AdvertiseData banner(String link) throws Exception {

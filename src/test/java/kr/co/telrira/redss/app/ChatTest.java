@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import kr.co.telrira.redss.app.data.ChatDataManager;
 import kr.co.telrira.redss.app.data.ChatImageMessage;
 import kr.co.telrira.redss.app.data.UserInformation;
 import kr.co.telrira.redss.app.database.KBODatabase;
+import kr.co.telrira.redss.app.scene.AlbumActivity;
 import kr.co.telrira.redss.app.scene.AlbumImageViewActivity;
 import kr.co.telrira.redss.app.scene.ChatActivity;
 import kr.co.telrira.redss.app.scene.ChatListActivity;
@@ -39,6 +41,7 @@ import kr.co.telrira.redss.app.scene.ProfilePopupActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -237,6 +240,40 @@ public class ChatTest extends AppTest {
 		lastRow(received).findViewById(R.id.left_rl).findViewById(R.id.image_iv).performClick();
 		Intent view = nextStarted(received, AlbumImageViewActivity.class);
 		assertEquals("file://" + saved.getAbsolutePath(), view.getStringExtra("image_url"));
+	}
+
+	@Test
+	public void galleryPictureWithoutAFilePathIsRefusedWithNotice() {
+		ChatActivity chat = chatWithFriend(openMessages("kbofan01", "pass1234"), "쌍둥이");
+		chat.findViewById(R.id.file_ib).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+		// a gallery app whose provider gives no file path for the picked picture
+		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.photos/1")));
+		assertEquals("사진을 불러오지 못했습니다.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void receivedAlbumPictureIsStillSentAfterRotationWhileViewing() throws Exception {
+		File received = new File(C.Directory.Picture(context()), "received.png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", received);
+		ActivityController<AlbumActivity> album = Robolectric.buildActivity(AlbumActivity.class, new Intent(context(), AlbumActivity.class)).setup();
+		((GridView) album.get().findViewById(R.id.album_gv)).performItemClick(null, 0, 0);
+		album.recreate();
+		shadowOf(album.get()).callOnActivityResult(12299, Activity.RESULT_OK, new Intent());
+		assertEquals(received.getAbsolutePath(), shadowOf(album.get()).getResultIntent().getStringExtra("image_path"));
+	}
+
+	@Test
+	public void messagesScreenStillEntersDeleteModeAfterRotation() {
+		MainActivity main = enterLocation(this, "kbofan01", "pass1234");
+		main.findViewById(R.id.message_rl).performClick();
+		ActivityController<ChatListActivity> list = Robolectric.buildActivity(ChatListActivity.class, nextStarted(main, ChatListActivity.class)).setup();
+		waitFor(() -> rows(pageList(list.get(), 0)).contains("쌍둥이"));
+		list.recreate();
+		waitFor(() -> rows(pageList(list.get(), 0)).contains("쌍둥이"));
+		list.get().findViewById(R.id.delete_ib).performClick();
+		assertEquals(View.VISIBLE, list.get().findViewById(R.id.delete_rl).getVisibility());
 	}
 
 	@Test

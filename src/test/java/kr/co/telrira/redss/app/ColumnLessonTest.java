@@ -138,6 +138,17 @@ public class ColumnLessonTest extends AppTest {
 		assertTrue(texts(lv).startsWith("변화구 던지는 법"));
 	}
 
+	@Test
+	public void lessonListLoadsWithoutASortTap() {
+		MainActivity main = startApp();
+		waitFor(() -> texts(main.getWindow().getDecorView()).contains("두산"));
+		main.findViewById(R.id.lesson_bt).performClick();
+		LessonPopupActivity popup = launch(LessonPopupActivity.class, nextStarted(main, LessonPopupActivity.class));
+		ListView lv = popup.findViewById(R.id.list_lv);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+		assertTrue(popup.findViewById(R.id.latest_bt).isSelected());
+	}
+
 	/** Home tab's lesson entry, then the latest lessons. */
 	private LessonPopupActivity openLessons() {
 		MainActivity main = startApp();

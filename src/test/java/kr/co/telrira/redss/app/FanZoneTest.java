@@ -26,6 +26,8 @@ import kr.co.telrira.redss.app.scene.ProfilePopupActivity;
 import kr.co.telrira.redss.app.scene.ReportPopupActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -259,5 +261,35 @@ public class FanZoneTest extends AppTest {
 		waitFor(() -> !texts(detail.findViewById(R.id.fanzon_comment_area)).contains("반가워요~"));
 		assertEquals("댓글을 삭제하였습니다.", ShadowToast.getTextOfLatestToast());
 		assertTrue(texts(detail.findViewById(R.id.fanzon_comment_area)).contains("저도 가요!"));
+	}
+
+	@Test
+	public void deletedCommentIsCountedOnTheBoardList() {
+		MainActivity main = startApp();
+		openFanZone(main);
+		main.findViewById(R.id.fanzon_free_more).performClick();
+		ActivityController<FanZoneListPopupActivity> list = Robolectric.buildActivity(FanZoneListPopupActivity.class,
+				nextStarted(main, FanZoneListPopupActivity.class)).setup();
+		ListView rows = list.get().findViewById(R.id.list_lv);
+		waitFor(() -> "3".equals(commentCount(rows, "오늘 경기 직관 가시는 분?")));
+		list.get().findViewById(R.id.fanzon_write).performClick();
+		logIn(list.get());
+		FanZoneDetailPopupActivity detail = openPost(list.get(), "오늘 경기 직관 가시는 분?");
+		list.pause();
+		menu(commentRow(detail, "반가워요~")).findViewById(R.id.community_alert_delete_comment).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !texts(detail.findViewById(R.id.fanzon_comment_area)).contains("반가워요~"));
+		list.resume();
+		waitFor(() -> "2".equals(commentCount(rows, "오늘 경기 직관 가시는 분?")));
+	}
+
+	/** The comment count of the post of the given title in a board list. */
+	static String commentCount(ListView rows, String title) {
+		for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+			PostData post = (PostData) rows.getAdapter().getItem(i);
+			if (post != null && title.equals(post.getTitle()))
+				return post.getComment();
+		}
+		return null;
 	}
 }

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -22,8 +24,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.Consumer;
 
+import kr.co.telrira.redss.app.custom.JKNoticeBoardLayout;
 import kr.co.telrira.redss.app.custom.Sports2iPopupView;
 import kr.co.telrira.redss.app.scene.ClubPopupActivity;
 import kr.co.telrira.redss.app.scene.ColumnDetailActivity;
@@ -177,6 +181,28 @@ public class HomeTest extends AppTest {
 		waitFor(() -> after.findViewById(R.id.result_allstar_last).isShown());
 		assertFalse(after.findViewById(R.id.result_allstar).isShown());
 		assertFalse(after.findViewById(R.id.second_allstar).isShown());
+	}
+
+	@Test
+	public void longLineNewsKeepsRollingAfterTheBoardIsResized() {
+		MainActivity main = home(this);
+		JKNoticeBoardLayout notice = main.findViewById(R.id.notice_ll);
+		TextView line = (TextView) notice.getChildAt(0);
+		int width = notice.getWidth(), height = notice.getHeight();
+		float inner = width - line.getPaddingLeft() - line.getPaddingRight();
+		String title = "";
+		while (line.getPaint().measureText(title) < inner * 2.5f)
+			title += "가";
+		notice.stopAnimation();
+		notice.removeAll();
+		notice.addContent(title, null);
+		notice.startAnimation();
+		// Two turns roll onto the third of its three pieces; half again the width gives two pieces.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		notice.measure(View.MeasureSpec.makeMeasureSpec(width * 3 / 2, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		notice.layout(0, 0, width * 3 / 2, height);
+		assertTrue(texts(notice), title.startsWith(texts(notice).trim()));
 	}
 
 	/** Starts the app and waits for the home tab's lists. */

@@ -135,6 +135,29 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
+	public void failedNextPageAsksOnceAndAgainWhenScrolledBackTo() throws IOException {
+		reseed(seed -> {
+			for (int i = 1; i <= 16; i++)
+				seed.getAsJsonArray("kbonews").add(seed.getAsJsonArray("kbonews").get(0).deepCopy());
+		});
+		NewsListActivity list = openList(R.id.kbo_report_rl);
+		ListView lv = list.findViewById(R.id.list_lv);
+		int toasts = ShadowToast.shownToastCount();
+		System.setProperty("kbo.server", "http://127.0.0.1:9");
+		lv.setSelection(15);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		long later = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > later);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+		System.setProperty("kbo.server", mServer.baseUrl());
+		lv.setSelection(0);
+		waitFor(() -> lv.getFirstVisiblePosition() == 0);
+		lv.setSelection(15);
+		waitFor(() -> lv.getAdapter().getCount() == 20);
+	}
+
+	@Test
 	public void articleWithoutDataOrGoneFromServerCloses() {
 		startApp();
 		NewsDetailActivity empty = launch(NewsDetailActivity.class, new Intent(context(), NewsDetailActivity.class));

@@ -34,6 +34,7 @@ import kr.co.telrira.redss.app.gcm.GcmPopupService;
 import kr.co.telrira.redss.app.gcm.KBOGcmReceiver;
 import kr.co.telrira.redss.app.helper.PushActionHelper;
 import kr.co.telrira.redss.app.scene.AdLinkPushLayout;
+import kr.co.telrira.redss.app.scene.ChatListActivity;
 import kr.co.telrira.redss.app.scene.IntroActivity;
 import kr.co.telrira.redss.app.scene.KBOWebActivity;
 import kr.co.telrira.redss.app.scene.LoginActivity;
@@ -264,6 +265,22 @@ public class PushTest extends AppTest {
 		assertTrue(serviceStarted(GcmPopupService.class));
 	}
 
+	@Test
+	public void linkPushPopupComesUpOnDeviceWithoutNotificationSound() {
+		receive(push("linkpush", "{\"url\":\"" + mServer.baseUrl() + "/page/event/7\",\"bgurl\":\"" + mServer.baseUrl()
+				+ "/img/push/7.png\",\"popshow_yn\":\"y\"}"));
+		Robolectric.buildService(GcmPopupService.class, nextService(GcmPopupService.class)).create().startCommand(0, 1);
+		WindowManager wm = (WindowManager) context().getSystemService(Context.WINDOW_SERVICE);
+		waitFor(() -> overlay(wm) != null);
+	}
+
+	@Test
+	public void popupServiceRestartedWithoutIntentStops() {
+		ServiceController<GcmPopupService> popup = Robolectric.buildService(GcmPopupService.class).create();
+		popup.get().onStartCommand(null, android.app.Service.START_FLAG_RETRY, 1);
+		assertTrue(shadowOf(popup.get()).isStoppedBySelf());
+	}
+
 	private static AdLinkPushLayout overlay(WindowManager wm) {
 		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
 		for (View v : views) {
@@ -303,6 +320,19 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
+	public void messageBannerTappedAfterLoggingInOpensTheChatRooms() {
+		MainActivity main = startApp();
+		inFront(context().getPackageName());
+		context().sendBroadcast(push("message", "{}"));
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		View banner = ShadowToast.getLatestToast().getView();
+		logIn(new Intent(main, LoginActivity.class));
+
+		banner.findViewById(R.id.message_rl).performClick();
+		assertTrue(nextStarted(main, ChatListActivity.class).getBooleanExtra("chat_room_show", false));
+	}
+
+	@Test
 	public void tappedNoticeNotificationOpensNoticePage() {
 		startApp();
 		String url = mServer.baseUrl() + "/page/notice/1";
@@ -337,6 +367,14 @@ public class PushTest extends AppTest {
 		receive(push("message", "{}").putExtra("show", "1"));
 		main = tapNotification();
 		assertEquals(12289, shadowOf(main).getNextStartedActivityForResult().requestCode);
+	}
+
+	@Test
+	public void tappedLinkPushWithoutAddressOpensNothing() {
+		startApp();
+		receive(push("linkpush", "{}"));
+		MainActivity main = tapNotification();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	// B6

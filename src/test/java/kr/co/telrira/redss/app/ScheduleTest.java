@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 
 import java.io.IOException;
 import java.time.LocalDate;
@@ -163,6 +164,28 @@ public class ScheduleTest extends AppTest {
 		assertEquals("네트워크 확인 후 다시 시도해 주세요.", shadowOf(failed).getMessage().toString());
 		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> offline.isFinishing());
+	}
+
+	@Test
+	public void reusedGameRowDropsTheOldGamesIcons() {
+		SchedulePopupActivity schedule = openSchedule();
+		ListView games = schedule.findViewById(R.id.list_lv);
+		// the list hands a scrolled-away row to the next game: finished with highlight, then cancelled
+		View row = games.getAdapter().getView(3, games.getAdapter().getView(0, null, games), games);
+		assertEquals(View.GONE, row.findViewById(R.id.highlight_iv).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.game_review_iv).getVisibility());
+		row = games.getAdapter().getView(3, games.getAdapter().getView(4, null, games), games);
+		assertEquals(View.GONE, row.findViewById(R.id.game_cancel_ll).getVisibility());
+	}
+
+	@Test
+	public void boxScoreWithoutDataSaysUpdating() throws IOException {
+		HomeTest.reseed(this, seed -> seed.getAsJsonArray("boxscores").get(0).getAsJsonObject().add("data", JsonNull.INSTANCE));
+		SchedulePopupActivity schedule = openSchedule();
+		((ListView) schedule.findViewById(R.id.list_lv)).getChildAt(0).findViewById(R.id.game_review_iv).performClick();
+		launch(BoxScoreActivity.class, nextStarted(schedule, BoxScoreActivity.class));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("경기기록 업테이트 중입니다.\n잠시 후 다시 시도해 주세요.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	static Dialog monthGrid(SchedulePopupActivity schedule) {

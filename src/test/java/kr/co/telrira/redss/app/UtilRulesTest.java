@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageView;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -25,6 +27,7 @@ import kr.co.telrira.redss.app.util.JKNotificationCenter;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The rules the shared util classes give the app, through the classes that rest on them. */
 public class UtilRulesTest extends AppTest {
@@ -115,5 +118,24 @@ public class UtilRulesTest extends AppTest {
 		assertEquals("06.05 14:07", posts.get(0).getRegdt());
 		assertEquals("06.05 14:07", posts.get(1).getRegdt());
 		assertEquals("", posts.get(2).getRegdt());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void teamLogoWithUpperCaseExtensionShowsAgainOnTheNextScreen() throws Exception {
+		TeamDataManager teams = TeamDataManager.getInstance();
+		teams.parseFromData(new JSONObject("{\"data\":[{\"code\":\"OB\",\"type\":\"T\",\"icon_url\":\""
+				+ mServer.baseUrl() + "/img/club/OB.PNG\"}]}"));
+		C.Directory.MarkerPath = null;
+		new File(C.Directory.Marker(context()), "OB.PNG").delete();
+		ImageView first = new ImageView(context()), next = new ImageView(context());
+		teams.mTeams.get("OB").adjustTeamLogo(first);
+		waitFor(() -> first.getDrawable() != null);
+		teams.mTeams.get("OB").adjustTeamLogo(next);
+		waitFor(() -> next.getDrawable() != null);
+
+		teams.mTeams.clear();
+		teams.mAllTeams.clear();
+		new File(C.Directory.Backup(null), "_teams_back").delete();
 	}
 }

@@ -144,6 +144,20 @@ public class VideoWebzineTest extends AppTest {
 	}
 
 	@Test
+	public void issueWhoseFileWasDeletedIsDownloadedAgain() {
+		C.Directory.WebzinePath = null;
+		WebzinePopupActivity webzine = openWebzine();
+		GridView grid = webzine.findViewById(R.id.webzine_gv);
+		download(grid, 0, "KBO 웹진 6월호", DownloadManager.STATUS_SUCCESSFUL);
+		assertEquals("execute", grid.getChildAt(0).getTag());
+
+		new File(C.Directory.WebzinePath, "KBO 웹진 6월호.pdf").delete();
+		tap(grid, 0);
+		assertNull(shadowOf(webzine).getNextStartedActivity());
+		assertEquals(3, shadowOf((DownloadManager) context().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+	}
+
+	@Test
 	public void recommendedAppLaunchesWhenInstalled() {
 		MainActivity main = HomeTest.home(this);
 		main.findViewById(R.id.topmenu_ib).performClick();
