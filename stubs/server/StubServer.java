@@ -38,7 +38,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stands in for the remote servers the app calls (inventory api.md, servers A to H): one HTTP server
+ * Stands in for the remote servers the app calls: one HTTP server
  * on the loopback that serves each endpoint under the path prefix of its original host,
  * /&lt;host&gt;/&lt;path&gt;. Read-only content comes from a seed file (default resource /server/seed.json,
  * where "${base}" stands for this server's base URL and "${today}", "${year}", "${month}", "${day}" for today's date); what the write calls change is kept in memory
@@ -51,9 +51,12 @@ public final class StubServer {
 	private static final byte[] PLACEHOLDER = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAADAAAAAwCAIAAADYYG7QAAAANklEQVR42u3OQREAAAwCIPsnM5YtdntAAtJnIiQkJCQkJCQkJCQkJCQkJCQkJCQkJCQkJCR0ZylRGTzSLXCKAAAAAElFTkSuQmCC");
 	private static final Pattern PART_NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
-	private static final String A = "api.example", B = "api.service.example", B2 = "market.service.example",
-			C = "api.market.example", C2 = "api-lb.example", D = "api.sports.example", E = "admin.sports.example",
-			F = "api.scores.example", G = "vote-api.example", G2 = "gateway.example", H = "adapi.example", H2 = "10.94.1.216";
+	private static final String API_HOST = "api.example", SERVICE_API_HOST = "api.service.example",
+			MARKET_SERVICE_HOST = "market.service.example", MARKET_API_HOST = "api.market.example",
+			API_LB_HOST = "api-lb.example", SPORTS_API_HOST = "api.sports.example",
+			SPORTS_ADMIN_HOST = "admin.sports.example", SCORES_API_HOST = "api.scores.example",
+			VOTE_API_HOST = "vote-api.example", GATEWAY_HOST = "gateway.example", AD_API_HOST = "adapi.example",
+			AD_SERVER_IP = "10.94.1.216";
 	/** Profile field routes: path segment, request parameter, member key. */
 	private static final String[][] PROFILE_FIELDS = { { "birthday", "birthday", "birthday" },
 			{ "status", "status", "status" }, { "cheertype", "type", "cheer_type" },
@@ -304,30 +307,30 @@ public final class StubServer {
 	// -------------------------------------------------------------------------------------- routes
 
 	private void routes() {
-		// A: content, comments, tokens, stats
-		on("GET " + A + " linenews", r -> ok(arr(all("linenews"))));
-		on("GET " + A + " menus", r -> ok(arr(all("menus"))));
-		on("GET " + A + " clubs", r -> ok(arr(all("clubs"))));
-		on("GET " + A + " apps", r -> ok(arr(all("apps"))));
-		on("GET " + A + " magazines", r -> ok(arr(all("magazines"))));
-		on("GET " + A + " teams", r -> ok(arr(all("teams"))));
-		on("GET " + A + " versions/android", r -> ok(mDb.get("version")));
-		on("GET " + A + " v2/news", r -> sortedPage(r, counted("news", "uidx", "news/"), "publish_date"));
-		on("GET " + A + " my/news", r -> page(r, commentedBy(r.p("uid"), counted("news", "uidx", "news/"), "uidx", "news/", "publish_date")));
-		on("GET " + A + " news/{uidx}", r -> detail(counted("news", "uidx", "news/"), "uidx", r.v("uidx")));
-		on("GET " + A + " kbonews", r -> page(r, sorted(all("kbonews"), "write_date", false)));
-		on("GET " + A + " kbonews/{idx}", r -> detail(all("kbonews"), "idx", r.v("idx")));
-		on("GET " + A + " kbonotices", r -> page(r, all("kbonotices")));
-		on("GET " + A + " highlight", r -> page(r, sorted(all("highlights"), "regdate", false)));
-		on("GET " + A + " highlight/{idx}", r -> detail(all("highlights"), "idx", r.v("idx")));
-		on("GET " + A + " videonews", r -> page(r, sorted(all("videonews"), "regdate", false)));
-		on("GET " + A + " kbocolumn", r -> page(r, sorted(counted("columns", "uidx", "news/"), "insertDate", false)));
-		on("GET " + A + " kbocolumn/{idx}", r -> detail(counted("columns", "uidx", "news/"), "idx", r.v("idx")));
-		on("GET " + A + " lesson", r -> sortedPage(r, counted("lessons", "idx", "lesson/"), "regdate"));
-		on("GET " + A + " my/lesson", r -> page(r, commentedBy(r.p("uid"), counted("lessons", "idx", "lesson/"), "idx", "lesson/", "regdate")));
-		on("GET " + A + " lesson/{idx}", r -> detail(counted("lessons", "idx", "lesson/"), "idx", r.v("idx")));
+		// content, comments, tokens, stats
+		on("GET " + API_HOST + " linenews", r -> ok(arr(all("linenews"))));
+		on("GET " + API_HOST + " menus", r -> ok(arr(all("menus"))));
+		on("GET " + API_HOST + " clubs", r -> ok(arr(all("clubs"))));
+		on("GET " + API_HOST + " apps", r -> ok(arr(all("apps"))));
+		on("GET " + API_HOST + " magazines", r -> ok(arr(all("magazines"))));
+		on("GET " + API_HOST + " teams", r -> ok(arr(all("teams"))));
+		on("GET " + API_HOST + " versions/android", r -> ok(mDb.get("version")));
+		on("GET " + API_HOST + " v2/news", r -> sortedPage(r, counted("news", "uidx", "news/"), "publish_date"));
+		on("GET " + API_HOST + " my/news", r -> page(r, commentedBy(r.p("uid"), counted("news", "uidx", "news/"), "uidx", "news/", "publish_date")));
+		on("GET " + API_HOST + " news/{uidx}", r -> detail(counted("news", "uidx", "news/"), "uidx", r.v("uidx")));
+		on("GET " + API_HOST + " kbonews", r -> page(r, sorted(all("kbonews"), "write_date", false)));
+		on("GET " + API_HOST + " kbonews/{idx}", r -> detail(all("kbonews"), "idx", r.v("idx")));
+		on("GET " + API_HOST + " kbonotices", r -> page(r, all("kbonotices")));
+		on("GET " + API_HOST + " highlight", r -> page(r, sorted(all("highlights"), "regdate", false)));
+		on("GET " + API_HOST + " highlight/{idx}", r -> detail(all("highlights"), "idx", r.v("idx")));
+		on("GET " + API_HOST + " videonews", r -> page(r, sorted(all("videonews"), "regdate", false)));
+		on("GET " + API_HOST + " kbocolumn", r -> page(r, sorted(counted("columns", "uidx", "news/"), "insertDate", false)));
+		on("GET " + API_HOST + " kbocolumn/{idx}", r -> detail(counted("columns", "uidx", "news/"), "idx", r.v("idx")));
+		on("GET " + API_HOST + " lesson", r -> sortedPage(r, counted("lessons", "idx", "lesson/"), "regdate"));
+		on("GET " + API_HOST + " my/lesson", r -> page(r, commentedBy(r.p("uid"), counted("lessons", "idx", "lesson/"), "idx", "lesson/", "regdate")));
+		on("GET " + API_HOST + " lesson/{idx}", r -> detail(counted("lessons", "idx", "lesson/"), "idx", r.v("idx")));
 		for (String[] kind : new String[][] { { "news", "uidx" }, { "lesson", "idx" } }) {
-			String base = A + " " + kind[0] + "/{id}";
+			String base = API_HOST + " " + kind[0] + "/{id}";
 			on("GET " + base + "/comments", r -> page(r, sorted(where("comments", "target", kind[0] + "/" + r.v("id")), "idx", true)));
 			on("POST " + base + "/comment", r -> addComment(r, kind[0], kind[1]));
 			on("PUT " + base + "/comments/{cidx}", r -> {
@@ -345,24 +348,24 @@ public final class StubServer {
 				return ok();
 			});
 		}
-		on("POST " + A + " comments/{idx}/bad", r -> report(obj("cmt_idx", r.v("idx"), "uid", r.p("uid"), "reason", "bad")));
+		on("POST " + API_HOST + " comments/{idx}/bad", r -> report(obj("cmt_idx", r.v("idx"), "uid", r.p("uid"), "reason", "bad")));
 		for (String stat : new String[] { "access", "page-view", "page-hit" }) {
-			on("POST " + A + " stats/" + stat, r -> {
+			on("POST " + API_HOST + " stats/" + stat, r -> {
 				col("stats").add(obj("stat", stat, "device_key", r.p("device_key"), "page_code", r.p("page_code")));
 				return ok();
 			});
 		}
-		on("PUT " + A + " v2/tokens", this::putToken);
-		on("GET " + A + " members/{id}/info", this::info);
+		on("PUT " + API_HOST + " v2/tokens", this::putToken);
+		on("GET " + API_HOST + " members/{id}/info", this::info);
 
-		// B: members, locations, friends, chat, settings
-		on("GET " + B + " teams", r -> ok(arr(all("teams"))));
-		on("GET " + B + " v3/versions/android", r -> ok(mDb.get("version")));
-		on("PUT " + B + " tokens", this::putToken);
-		on("GET " + B + " banners", r -> ok(arr(all("banners"))));
-		on("GET " + B + " shopcategories", r -> ok(arr(all("shopcategories"))));
-		on("GET " + B + " shops/{idx}", r -> detail(all("shops"), "idx", r.v("idx")));
-		on("GET " + B + " shops", r -> {
+		// members, locations, friends, chat, settings
+		on("GET " + SERVICE_API_HOST + " teams", r -> ok(arr(all("teams"))));
+		on("GET " + SERVICE_API_HOST + " v3/versions/android", r -> ok(mDb.get("version")));
+		on("PUT " + SERVICE_API_HOST + " tokens", this::putToken);
+		on("GET " + SERVICE_API_HOST + " banners", r -> ok(arr(all("banners"))));
+		on("GET " + SERVICE_API_HOST + " shopcategories", r -> ok(arr(all("shopcategories"))));
+		on("GET " + SERVICE_API_HOST + " shops/{idx}", r -> detail(all("shops"), "idx", r.v("idx")));
+		on("GET " + SERVICE_API_HOST + " shops", r -> {
 			List<JsonObject> shops = new ArrayList<>();
 			for (JsonObject shop : all("shops")) {
 				double km = km(r.p("lat"), r.p("lng"), s(shop, "lat"), s(shop, "lng"));
@@ -374,14 +377,14 @@ public final class StubServer {
 			shops.sort(Comparator.comparingDouble(o -> o.get("distance_in_km").getAsDouble()));
 			return ok(arr(shops));
 		});
-		on("GET " + B + " members/{id}/info", this::info);
-		on("GET " + B + " members/nickname", r -> {
+		on("GET " + SERVICE_API_HOST + " members/{id}/info", this::info);
+		on("GET " + SERVICE_API_HOST + " members/nickname", r -> {
 			JsonObject m = r.p("nickname").isEmpty() ? null : first("members", "nickname", r.p("nickname"));
 			return m == null ? ok() : ok(memberView(m, r.p("user_id"), null));
 		});
-		on("POST " + B + " terms/{id}/loc", r -> setField(r.v("id"), "loc_agree_yn", r.p("agreement").isEmpty() ? "y" : r.p("agreement")));
+		on("POST " + SERVICE_API_HOST + " terms/{id}/loc", r -> setField(r.v("id"), "loc_agree_yn", r.p("agreement").isEmpty() ? "y" : r.p("agreement")));
 		for (String[] field : PROFILE_FIELDS) {
-			on("POST " + B + " members/{id}/" + field[0], r -> {
+			on("POST " + SERVICE_API_HOST + " members/{id}/" + field[0], r -> {
 				String value = r.p(field[1]).trim();
 				if (field[0].equals("nickname")) {
 					if (value.isEmpty()) return fail("닉네임을 입력해주세요.");
@@ -391,7 +394,7 @@ public final class StubServer {
 				return setField(r.v("id"), field[2], value);
 			});
 		}
-		on("POST " + B + " stadium/{id}", r -> {
+		on("POST " + SERVICE_API_HOST + " stadium/{id}", r -> {
 			JsonObject m = member(r.v("id"));
 			if (m == null) return fail("존재하지 않는 회원입니다.");
 			m.addProperty("lat", num(r.p("lat")));
@@ -399,7 +402,7 @@ public final class StubServer {
 			m.addProperty("ghost", r.p("ghost").isEmpty() ? "0" : r.p("ghost"));
 			return ok();
 		});
-		on("GET " + B + " members", r -> {
+		on("GET " + SERVICE_API_HOST + " members", r -> {
 			List<JsonObject> near = new ArrayList<>();
 			for (JsonObject m : all("members")) {
 				if (s(m, "id").equals(r.p("id")) || !m.has("lat") || "1".equals(s(m, "ghost"))) continue;
@@ -409,18 +412,18 @@ public final class StubServer {
 			near.sort(Comparator.comparingDouble(o -> o.get("distance_in_km").getAsDouble()));
 			return ok(arr(near));
 		});
-		on("POST " + B + " friendships", r -> {
+		on("POST " + SERVICE_API_HOST + " friendships", r -> {
 			String from = r.p("from_id"), to = r.p("to_id");
 			if (member(from) == null || member(to) == null || from.equals(to)) return fail("존재하지 않는 회원입니다.");
 			if (!isFriend(from, to)) col("friendships").add(obj("from_id", from, "to_id", to));
 			return ok();
 		});
-		on("DELETE " + B + " friendships/{id}/{ids}", r -> {
+		on("DELETE " + SERVICE_API_HOST + " friendships/{id}/{ids}", r -> {
 			List<String> ids = b64json(r.v("ids"));
 			removeWhere("friendships", f -> s(f, "from_id").equals(r.v("id")) && ids.contains(s(f, "to_id")));
 			return ok();
 		});
-		on("GET " + B + " friendships/{id}", r -> {
+		on("GET " + SERVICE_API_HOST + " friendships/{id}", r -> {
 			List<JsonObject> friends = new ArrayList<>();
 			for (JsonObject f : where("friendships", "from_id", r.v("id"))) {
 				JsonObject m = member(s(f, "to_id"));
@@ -428,7 +431,7 @@ public final class StubServer {
 			}
 			return page(r, friends);
 		});
-		on("GET " + B + " profiles/{ids}", r -> {
+		on("GET " + SERVICE_API_HOST + " profiles/{ids}", r -> {
 			List<JsonObject> found = new ArrayList<>();
 			for (String id : b64json(r.v("ids"))) {
 				JsonObject m = member(id);
@@ -436,7 +439,7 @@ public final class StubServer {
 			}
 			return ok(arr(found));
 		});
-		on("POST " + B + " members/{id}/photo", r -> {
+		on("POST " + SERVICE_API_HOST + " members/{id}/photo", r -> {
 			JsonObject m = member(r.v("id"));
 			boolean main = r.mFiles.containsKey("main");
 			byte[] image = r.mFiles.get(main ? "main" : "sub");
@@ -454,7 +457,7 @@ public final class StubServer {
 			o.addProperty("img_url", url);
 			return o;
 		});
-		on("DELETE " + B + " members/{id}/photo/{kind}/{url}", r -> {
+		on("DELETE " + SERVICE_API_HOST + " members/{id}/photo/{kind}/{url}", r -> {
 			JsonObject m = member(r.v("id"));
 			if (m == null) return fail("존재하지 않는 회원입니다.");
 			String url = new String(Base64.getUrlDecoder().decode(r.v("url")), StandardCharsets.UTF_8);
@@ -463,7 +466,7 @@ public final class StubServer {
 			} else subImages(m).remove(new JsonPrimitive(url));
 			return ok();
 		});
-		on("GET " + B + " members/{id}/msgbox", r -> {
+		on("GET " + SERVICE_API_HOST + " members/{id}/msgbox", r -> {
 			List<JsonObject> unread = new ArrayList<>();
 			for (JsonObject msg : where("messages", "receiver_id", r.v("id"))) {
 				if ("y".equals(s(msg, "read"))) continue;
@@ -475,7 +478,7 @@ public final class StubServer {
 			o.addProperty("count", unread.size());
 			return o;
 		});
-		on("POST " + B + " v2/members/{id}/msgbox", r -> {
+		on("POST " + SERVICE_API_HOST + " v2/members/{id}/msgbox", r -> {
 			if (member(r.v("id")) == null || member(r.p("sender_id")) == null) return fail("존재하지 않는 회원입니다.");
 			byte[] photo = r.mFiles.get("photo");
 			if (photo == null && r.p("body").isEmpty()) return fail("메시지를 입력해주세요.");
@@ -490,22 +493,22 @@ public final class StubServer {
 			o.addProperty("count", 0);
 			return o;
 		});
-		on("POST " + B + " msgbox/read", r -> {
+		on("POST " + SERVICE_API_HOST + " msgbox/read", r -> {
 			JsonArray ids = JsonParser.parseString(r.p("msgs").isEmpty() ? "[]" : r.p("msgs")).getAsJsonArray();
 			for (JsonObject msg : where("messages", "receiver_id", r.p("receiver_id"))) {
 				if (ids.contains(new JsonPrimitive(s(msg, "message_id")))) msg.addProperty("read", "y");
 			}
 			return ok();
 		});
-		on("GET " + B + " settings/{dk}/push-recv", r -> ok(pushSettings(r.v("dk"))));
-		on("POST " + B + " settings/{dk}/{kind}", r -> {
+		on("GET " + SERVICE_API_HOST + " settings/{dk}/push-recv", r -> ok(pushSettings(r.v("dk"))));
+		on("POST " + SERVICE_API_HOST + " settings/{dk}/{kind}", r -> {
 			if (!r.v("kind").endsWith("-push-recv") || !r.p("yn").matches("[yn]")) return fail("지원하지 않는 설정입니다.");
 			pushSettings(r.v("dk")).addProperty(r.v("kind").replace('-', '_') + "_yn", r.p("yn"));
 			return ok();
 		});
 
 		// B': login and logout
-		on("POST " + B2 + " app/login_proc.do", r -> {
+		on("POST " + MARKET_SERVICE_HOST + " app/login_proc.do", r -> {
 			JsonObject m = member(r.p("id"));
 			if (m == null || r.p("password").isEmpty() || !r.p("password").equals(s(m, "password")))
 				return obj("result", "false", "message", "아이디 또는 비밀번호가 일치하지 않습니다.");
@@ -516,11 +519,11 @@ public final class StubServer {
 			}
 			return o;
 		});
-		on("POST " + B2 + " app/servlet/interface/logout.do", r -> member(r.p("id")) == null
+		on("POST " + MARKET_SERVICE_HOST + " app/servlet/interface/logout.do", r -> member(r.p("id")) == null
 				? obj("result", "false", "message", "로그아웃에 실패하였습니다.") : obj("result", "true"));
 
-		// C: fan zone and membership
-		on("GET " + C + " v2/community.do", r -> {
+		// fan zone and membership
+		on("GET " + MARKET_API_HOST + " v2/community.do", r -> {
 			JsonObject data = new JsonObject();
 			data.add("best", arr(head(board("hot"), 5)));
 			List<JsonObject> notices = board(null);
@@ -529,11 +532,11 @@ public final class StubServer {
 			data.add("stadium", arr(head(board("STD"), 5)));
 			return ok(data);
 		});
-		on("GET " + C + " articles.do", r -> page(r, board(r.p("club_idx"))));
-		on("POST " + C + " articles.do/{idx}", this::postDetail);
-		on("POST " + C + " articles.do/text", r -> writePost(r, null));
-		on("POST " + C + " articles.do/file", r -> writePost(r, r.mFiles.get("file")));
-		on("POST " + C + " articles.do/delete/{idx}", r -> {
+		on("GET " + MARKET_API_HOST + " articles.do", r -> page(r, board(r.p("club_idx"))));
+		on("POST " + MARKET_API_HOST + " articles.do/{idx}", this::postDetail);
+		on("POST " + MARKET_API_HOST + " articles.do/text", r -> writePost(r, null));
+		on("POST " + MARKET_API_HOST + " articles.do/file", r -> writePost(r, r.mFiles.get("file")));
+		on("POST " + MARKET_API_HOST + " articles.do/delete/{idx}", r -> {
 			JsonObject p = first("posts", "idx", r.v("idx"));
 			if (p == null) return fail("삭제되었거나 존재하지 않는 게시글입니다.");
 			if (!s(p, "uid").equals(r.p("user_id"))) return fail("본인이 작성한 글만 삭제할 수 있습니다.");
@@ -541,7 +544,7 @@ public final class StubServer {
 			removeWhere("postcomments", c -> s(c, "idx").equals(r.v("idx")));
 			return ok();
 		});
-		on("POST " + C + " articles.do/{idx}/comment", r -> {
+		on("POST " + MARKET_API_HOST + " articles.do/{idx}/comment", r -> {
 			if (first("posts", "idx", r.v("idx")) == null) return fail("삭제되었거나 존재하지 않는 게시글입니다.");
 			if (r.p("uid").isEmpty()) return fail("로그인 후 이용해주세요.");
 			if (r.p("content").trim().isEmpty()) return fail("내용을 입력해주세요.");
@@ -553,29 +556,29 @@ public final class StubServer {
 					"content", r.p("content"), "regdt", now(), "useyn", "y"));
 			return ok();
 		});
-		on("POST " + C + " comments.do/{sno1}", r -> {
+		on("POST " + MARKET_API_HOST + " comments.do/{sno1}", r -> {
 			JsonObject c = postComment(null, r.v("sno1"), "0");
 			if (c == null || "n".equals(s(c, "useyn"))) return fail("삭제되었거나 존재하지 않는 댓글입니다.");
 			if (!s(c, "uid").equals(r.p("uid"))) return fail("본인이 작성한 댓글만 삭제할 수 있습니다.");
 			c.addProperty("useyn", "n");
 			return ok();
 		});
-		on("POST " + C + " comments.do/sub/{sno2}", r -> {
+		on("POST " + MARKET_API_HOST + " comments.do/sub/{sno2}", r -> {
 			JsonObject c = first("postcomments", "sno2", r.v("sno2"));
 			if (c == null || "0".equals(r.v("sno2"))) return fail("삭제되었거나 존재하지 않는 댓글입니다.");
 			col("postcomments").remove(c);
 			return ok();
 		});
-		on("POST " + C + " reports.do", r -> r.p("reason").isEmpty() ? fail("신고 사유를 선택해주세요.")
+		on("POST " + MARKET_API_HOST + " reports.do", r -> r.p("reason").isEmpty() ? fail("신고 사유를 선택해주세요.")
 				: report(obj("main_idx", r.p("main_idx"), "cmt_idx", r.p("cmt_idx"), "sub_idx", r.p("sub_idx"),
 						"uid", r.p("uid"), "reason", r.p("reason"))));
-		on("GET " + C + " ajaxChkMemberInfo.do", r -> {
+		on("GET " + MARKET_API_HOST + " ajaxChkMemberInfo.do", r -> {
 			JsonObject o = ok();
 			o.addProperty("cnt", member(r.p("userId")) == null ? "0" : "1");
 			return o;
 		});
-		on("POST " + C + " ajaxInsertMemberInfoM.do", this::join);
-		on("POST " + C + " user/update_password", r -> {
+		on("POST " + MARKET_API_HOST + " ajaxInsertMemberInfoM.do", this::join);
+		on("POST " + MARKET_API_HOST + " user/update_password", r -> {
 			JsonObject m = member(r.p("user_id"));
 			if (m == null) return fail("회원 정보를 찾을 수 없습니다.");
 			if (!r.p("user_password").equals(s(m, "password"))) return fail("현재 비밀번호가 일치하지 않습니다.");
@@ -583,14 +586,14 @@ public final class StubServer {
 			m.addProperty("password", r.p("user_password_change"));
 			return ok();
 		});
-		on("POST " + C + " user/update_leave", r -> {
+		on("POST " + MARKET_API_HOST + " user/update_leave", r -> {
 			JsonObject m = member(r.p("user_id"));
 			if (m == null) return fail("회원 정보를 찾을 수 없습니다.");
 			col("members").remove(m);
 			removeWhere("friendships", f -> s(f, "from_id").equals(s(m, "id")) || s(f, "to_id").equals(s(m, "id")));
 			return ok();
 		});
-		on("POST " + C2 + " Foundation/SetMyInfo.json", r -> {
+		on("POST " + API_LB_HOST + " Foundation/SetMyInfo.json", r -> {
 			JsonObject m = member(r.p("user_id"));
 			if (m == null) return fail("회원 정보를 찾을 수 없습니다.");
 			String[][] map = { { "email", "user_email" }, { "teamif", "user_team" }, { "address", "user_address" },
@@ -603,8 +606,8 @@ public final class StubServer {
 			return ok();
 		});
 
-		// D, E: records and join terms
-		on("GET " + D + " teamrank", r -> {
+		// records and join terms
+		on("GET " + SPORTS_API_HOST + " teamrank", r -> {
 			String year = r.p("year"), type = r.p("type").isEmpty() ? "0" : r.p("type");
 			JsonObject rank = null;
 			for (JsonObject t : where("teamranks", "year", year)) {
@@ -616,7 +619,7 @@ public final class StubServer {
 			o.addProperty("season_type", rank == null ? s(mDb.getAsJsonObject("seasontypes"), type) : s(rank, "season_type"));
 			return o;
 		});
-		on("GET " + D + " teamranklist", r -> {
+		on("GET " + SPORTS_API_HOST + " teamranklist", r -> {
 			List<String> years = new ArrayList<>();
 			for (JsonObject t : all("teamranks")) {
 				if (!years.contains(s(t, "year"))) years.add(s(t, "year"));
@@ -626,23 +629,23 @@ public final class StubServer {
 			for (String y : years) data.add(obj("GYEAR", y));
 			return ok(data);
 		});
-		on("GET " + D + " gameinfos", r -> {
+		on("GET " + SPORTS_API_HOST + " gameinfos", r -> {
 			List<JsonObject> games = where("games", "GAMEDATE", r.p("date"));
 			games.sort(Comparator.comparing((JsonObject o) -> s(o, "GTIME")));
 			JsonObject o = ok(arr(games));
 			o.addProperty("message", games.isEmpty() ? "예정된 경기가 없습니다." : "");
 			return o;
 		});
-		on("GET " + D + " entrydaily", r -> ok(entries(r.p("gdate"), r.p("tcode"))));
-		on("GET " + E + " player.php", r -> ok(entries(r.p("gdate"), r.p("tcode"))));
-		on("GET " + E + " kbo_admin/doc/test1.php", r -> {
+		on("GET " + SPORTS_API_HOST + " entrydaily", r -> ok(entries(r.p("gdate"), r.p("tcode"))));
+		on("GET " + SPORTS_ADMIN_HOST + " player.php", r -> ok(entries(r.p("gdate"), r.p("tcode"))));
+		on("GET " + SPORTS_ADMIN_HOST + " kbo_admin/doc/test1.php", r -> {
 			JsonObject o = ok();
 			for (Map.Entry<String, JsonElement> e : mDb.getAsJsonObject("terms").entrySet()) o.add(e.getKey(), e.getValue());
 			return o;
 		});
 
-		// F, G: box score and vote
-		on("POST " + F + " Game/GetGameResult.json", r -> {
+		// box score and vote
+		on("POST " + SCORES_API_HOST + " Game/GetGameResult.json", r -> {
 			JsonObject box = null;
 			for (JsonObject b : where("boxscores", "game_key", r.p("game_key"))) {
 				if (s(b, "game_date").equals(r.p("game_date"))) box = b;
@@ -651,8 +654,8 @@ public final class StubServer {
 			o.add("data", box == null ? new JsonObject() : box.get("data"));
 			return o;
 		});
-		on("GET " + G + " allstar/checkVote.json", r -> mDb.get("vote"));
-		for (String host : new String[] { G, G2 }) {
+		on("GET " + VOTE_API_HOST + " allstar/checkVote.json", r -> mDb.get("vote"));
+		for (String host : new String[] { VOTE_API_HOST, GATEWAY_HOST }) {
 			on("POST " + host + " Foundation/GetAppInfo.json", r -> {
 				JsonObject o = new JsonObject();
 				o.add("data", mDb.get("appinfo"));
@@ -660,18 +663,18 @@ public final class StubServer {
 			});
 		}
 
-		// H: ad server (display ads, tracking, VAST video tag)
-		on("GET " + H + " ad/p/in/v1_0/evnt", r -> {
+		// ad server (display ads, tracking, VAST video tag)
+		on("GET " + AD_API_HOST + " ad/p/in/v1_0/evnt", r -> {
 			JsonObject ads = mDb.getAsJsonObject("ads");
 			String slot = r.p("slotid");
 			return ads != null && ads.has(slot) ? new Raw(200, "text/html; charset=UTF-8", ads.get(slot).getAsString().getBytes(StandardCharsets.UTF_8))
 					: new Raw(204, null, new byte[0]);
 		});
-		on("GET " + H + " ad/p/in/v1_0/imp", r -> {
+		on("GET " + AD_API_HOST + " ad/p/in/v1_0/imp", r -> {
 			col("adevents").add(obj("slotid", r.p("slotid"), "event", r.p("event")));
 			return new Raw(200, null, new byte[0]);
 		});
-		on("GET " + H2 + " ad/p/in/v1_0/VTREQ", r -> new Raw(200, "application/xml; charset=UTF-8", vast(r.p("slotid")).getBytes(StandardCharsets.UTF_8)));
+		on("GET " + AD_SERVER_IP + " ad/p/in/v1_0/VTREQ", r -> new Raw(200, "application/xml; charset=UTF-8", vast(r.p("slotid")).getBytes(StandardCharsets.UTF_8)));
 
 		// The server's own files
 		on("GET img *", r -> {
@@ -991,7 +994,7 @@ public final class StubServer {
 	}
 
 	private String vast(String slot) {
-		String track = mBase + "/" + H + "/ad/p/in/v1_0/imp?slotid=" + slot + "&amp;event=";
+		String track = mBase + "/" + AD_API_HOST + "/ad/p/in/v1_0/imp?slotid=" + slot + "&amp;event=";
 		StringBuilder events = new StringBuilder();
 		for (String e : new String[] { "start", "firstQuartile", "midpoint", "thirdQuartile", "complete", "skip" }) {
 			events.append("<Tracking event=\"").append(e).append("\">").append(track).append(e).append("</Tracking>");
