@@ -42,8 +42,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 public class AdTest extends AppTest {
 
-	// A1
-
 	@Test
 	public void moreMenuShowsTheSlotWithAnAdAndHidesTheEmptyOne() {
 		MainActivity main = startApp();
@@ -111,8 +109,6 @@ public class AdTest extends AppTest {
 		assertFalse(more.isFinishing());
 	}
 
-	// A2
-
 	/** Home's first highlight: the video page with the video ad in front. */
 	private YoutubeVideoActivity openHighlight() {
 		MainActivity main = startApp();
@@ -174,8 +170,6 @@ public class AdTest extends AppTest {
 		playedTo(video, 5);
 		assertTrue(skip.isShown());
 	}
-
-	// A3
 
 	@Test
 	public void threeDimensionalAdRequestReachesTheAdNetworkAndReportsWhyNoAdCame() throws Exception {

@@ -52,8 +52,6 @@ public class BackgroundTest extends AppTest {
 		return launch(EtcMenuActivity.class, nextStarted(main, EtcMenuActivity.class));
 	}
 
-	// B1
-
 	@Test
 	public void appCountsAsBackgroundTwoSecondsAfterItsScreenLeavesAndForegroundWhenBack() {
 		MainActivity main = startApp();
@@ -87,8 +85,6 @@ public class BackgroundTest extends AppTest {
 			JKNotificationCenter.getInstance().removeObserver(observer);
 		}
 	}
-
-	// B7
 
 	private WebzinePopupActivity mWebzine;
 	private GridView mGrid;
@@ -164,8 +160,6 @@ public class BackgroundTest extends AppTest {
 	}
 
 	private static final String DOWNLOAD_SERVICE_NAME = android.content.Context.DOWNLOAD_SERVICE;
-
-	// B8
 
 	/** The shop tab's search button opens the shop's search page in the in-app web page. */
 	private KBOWebActivity openShopSearch(MainActivity main) {
@@ -249,8 +243,6 @@ public class BackgroundTest extends AppTest {
 		m.invoke(bridge, (Object[]) args);
 	}
 
-	// B9
-
 	@Test
 	public void screensReportTheirPageViewsWithTheDeviceKey() {
 		MainActivity main = startApp();
@@ -264,8 +256,6 @@ public class BackgroundTest extends AppTest {
 		assertTrue(stats, stats.contains("{\"stat\":\"page-view\"," + device + ",\"page_code\":\"kbo_apppage_00005\"}"));
 		assertTrue(stats, stats.contains("{\"stat\":\"page-view\"," + device + ",\"page_code\":\"kbo_apppage_00010\"}"));
 	}
-
-	// B10
 
 	@Test
 	public void tappedQuizBannerOpensItsLinkAndCountsViewAndHit() {

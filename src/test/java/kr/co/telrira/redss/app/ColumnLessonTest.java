@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 KBO columns, J9 baseball lessons. */
+/** KBO columns and baseball lessons. */
 public class ColumnLessonTest extends AppTest {
 
 	@Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Fan zone: home (J20), board lists (J21), reading a post with its comments and menus (J22). */
+/** Fan zone: home, board lists, reading a post with its comments and menus. */
 public class FanZoneTest extends AppTest {
 
 	/** Opens the fan-zone tab by clicking its tab in the strip and waits for the notices. */

@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Fan zone: writing, editing and replying (J23), reporting (J24). */
+/** Fan zone: writing, editing and replying, reporting. */
 public class FanZoneWriteTest extends AppTest {
 
 	/** Stands in for the gallery app: one picture whose file path is in the DATA column. */

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** J3 home dashboard, J4 its quick menu, J5 the all-star vote. */
+/** Home dashboard, its quick menu, the all-star vote. */
 public class HomeTest extends AppTest {
 
 	@Test

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25 log in, J26 join in four steps. */
+/** Log in, join in four steps. */
 public class LoginJoinTest extends AppTest {
 	private EtcMenuActivity mEtc;
 

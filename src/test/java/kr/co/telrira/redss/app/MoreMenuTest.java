@@ -41,7 +41,7 @@ import kr.co.telrira.redss.app.scene.WebActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J37 more menu, J38 settings, J39 small popups, J40 the quiz, J41 in-app web pages. */
+/** More menu, settings, small popups, the quiz, in-app web pages. */
 public class MoreMenuTest extends AppTest {
 	private EtcMenuActivity mEtc;
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27 My KBO, J28 profile edit, J29 account, J30 a member's profile. */
+/** My KBO, profile edit, account, a member's profile. */
 public class MyKboTest extends AppTest {
 	private EtcMenuActivity mEtc;
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** J6 news list and article, J7 comments on news. */
+/** News list and article, comments on news. */
 public class NewsTest extends AppTest {
 
 	@Test

@@ -125,8 +125,6 @@ public class PushTest extends AppTest {
 		return mServer.kept(name);
 	}
 
-	// B2
-
 	@Test
 	public void startRegistersGcmTokenWithDeviceKeyOnServer() {
 		startApp();
@@ -159,8 +157,6 @@ public class PushTest extends AppTest {
 	private int count(String request) {
 		return Collections.frequency(mServer.requests(), request);
 	}
-
-	// B3
 
 	@Test
 	public void noticePushIsPostedAsNotification() {
@@ -198,8 +194,6 @@ public class PushTest extends AppTest {
 		receive(push("text", "{}"));
 		assertEquals("text 메시지", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
-
-	// B4
 
 	@Test
 	public void scorePushOpensScorePopupWithItsAd() {
@@ -301,8 +295,6 @@ public class PushTest extends AppTest {
 		return found[0];
 	}
 
-	// B5
-
 	@Test
 	public void messagePushInForegroundWhileLoggedOutShowsBannerThatAsksForLogin() {
 		MainActivity main = startApp();
@@ -376,8 +368,6 @@ public class PushTest extends AppTest {
 		MainActivity main = tapNotification();
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
-
-	// B6
 
 	@Test
 	public void messagePushWhileLoggedInFetchesStoresAndReleasesUnreadMessages() throws Exception {

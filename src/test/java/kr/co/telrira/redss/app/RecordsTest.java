@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13 team ranking, J14 players by team and day, J15 clubs, J16 records. */
+/** Team ranking, players by team and day, clubs, records. */
 public class RecordsTest extends AppTest {
 
 	@Test

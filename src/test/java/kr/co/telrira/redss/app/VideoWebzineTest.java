@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 video lists and the player with its video ad, J17 webzine, the recommended apps popup. */
+/** Video lists and the player with its video ad, webzine, the recommended apps popup. */
 public class VideoWebzineTest extends AppTest {
 
 	@Test
