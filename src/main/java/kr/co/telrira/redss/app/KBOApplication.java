@@ -65,7 +65,7 @@ public class KBOApplication extends Application {
                 }
 
                 // 4096: app entered background
-                JKNotificationCenter.getInstance().sendNotification( 4096, KBOApplication.this, null );
+                JKNotificationCenter.getInstance().sendNotification( C.Notification.AppWillBackground, KBOApplication.this, null );
             }
         };
 
@@ -98,7 +98,7 @@ public class KBOApplication extends Application {
 				@Override
 				public void run() {
 					// 4097: app returned to foreground
-					JKNotificationCenter.getInstance().sendNotification( 4097, KBOApplication.this, null );
+					JKNotificationCenter.getInstance().sendNotification( C.Notification.AppWillForeground, KBOApplication.this, null );
 				}
 			} );
         }

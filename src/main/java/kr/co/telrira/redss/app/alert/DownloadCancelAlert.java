@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Window;
 
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.util.JKNotificationCenter;
 
 /**
@@ -38,7 +39,7 @@ public class DownloadCancelAlert extends Activity{
 				// A missing "id" extra reads as 0. After removal, notification 28673 is sent and
 				// the activity closes.
 				dm.remove(getIntent().getLongExtra("id", 0));
-				JKNotificationCenter.getInstance().sendNotification(28673, null, null);
+				JKNotificationCenter.getInstance().sendNotification(C.Notification.Cancel_Download, null, null);
 				finish();
 			}
 		});

@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import kr.co.telrira.redss.app.R;
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.data.MemberData;
 import kr.co.telrira.redss.app.data.UserInformation;
 import kr.co.telrira.redss.app.helper.IntentHelper;
@@ -113,7 +114,7 @@ public class KBOWebFragment extends Fragment implements KBOWebView.ExtentionInte
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0x0500) {
+		if (requestCode == C.RequestCode.FILE_CHOOSER) {
 			Uri result = (resultCode != Activity.RESULT_OK || data == null) ? null : data.getData();
 			if (mUploadMessage != null) {
 				mUploadMessage.onReceiveValue(result);
@@ -123,7 +124,7 @@ public class KBOWebFragment extends Fragment implements KBOWebView.ExtentionInte
 				mFilePathCallback.onReceiveValue(result == null ? null : new Uri[] { result });
 				mFilePathCallback = null;
 			}
-		} else if (requestCode == 0x3001) {
+		} else if (requestCode == C.RequestCode.Login) {
 			// 로그인 후 페이지가 요청한 콜백 호출
 			if (resultCode == Activity.RESULT_OK && mLoginCallback != null && mLoginCallback.length() > 0 && mWebView != null) {
 				mWebView.loadUrl("javascript:" + mLoginCallback + "()");
@@ -188,14 +189,14 @@ public class KBOWebFragment extends Fragment implements KBOWebView.ExtentionInte
 
 	private void startFileChooser(Intent intent) {
 		try {
-			startActivityForResult(Intent.createChooser(intent, "파일 선택"), 0x0500);
+			startActivityForResult(Intent.createChooser(intent, "파일 선택"), C.RequestCode.FILE_CHOOSER);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
-			onActivityResult(0x0500, Activity.RESULT_CANCELED, null);
+			onActivityResult(C.RequestCode.FILE_CHOOSER, Activity.RESULT_CANCELED, null);
 		} catch (IllegalStateException e) {
 			// not attached to an activity
 			e.printStackTrace();
-			onActivityResult(0x0500, Activity.RESULT_CANCELED, null);
+			onActivityResult(C.RequestCode.FILE_CHOOSER, Activity.RESULT_CANCELED, null);
 		}
 	}
 
@@ -234,7 +235,7 @@ public class KBOWebFragment extends Fragment implements KBOWebView.ExtentionInte
 		mLoginCallback = callback;
 		Intent intent = new Intent(getActivity(), LoginActivity.class);
 		intent.putExtra("close_flag", popupClose);
-		startActivityForResult(intent, 0x3001);
+		startActivityForResult(intent, C.RequestCode.Login);
 	}
 
 	/**

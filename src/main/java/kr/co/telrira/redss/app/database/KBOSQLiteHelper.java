@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import kr.co.telrira.redss.app.constant.C;
+
 /**
  * Schema for the local "kbodata" database.
  */
@@ -12,7 +14,7 @@ public class KBOSQLiteHelper extends SQLiteOpenHelper {
 	public KBOSQLiteHelper(Context context) {
 		// Version 100. onCreate runs only when the file does not exist yet. A higher version makes
 		// SQLiteOpenHelper call onUpgrade on existing installs.
-		super(context, "kbodata", null, 100);
+		super(context, "kbodata", null, C.DB.Version);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import java.io.File;
 
 import kr.co.telrira.redss.app.R;
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.network.old.KBOHttpResponseHandler_old;
 import kr.co.telrira.redss.app.network.old.KBONetwork_old;
 import kr.co.telrira.redss.app.scene.AlbumActivity;
@@ -94,14 +95,14 @@ public class JKImageSelectHelper {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Utils.defaultDir(mActivity), PROFILE_TMP_IMG))); 
 					intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 1048576);
-					mActivity.startActivityForResult(intent, 12290);
+					mActivity.startActivityForResult(intent, C.RequestCode.Picture);
 				}
 				break;
 				case 1: { // 앨범
 					Intent intent = new Intent(Intent.ACTION_PICK);
 					intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
 					intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					mActivity.startActivityForResult(intent, 12291);
+					mActivity.startActivityForResult(intent, C.RequestCode.Album);
 				}
 				break;
 				case 2: { // 삭제 (프로필) / 받은 앨범에서 선택
@@ -111,7 +112,7 @@ public class JKImageSelectHelper {
 						}
 					}else {
 						Intent intent = new Intent(mActivity, AlbumActivity.class);
-						mActivity.startActivityForResult(intent, 12300);						
+						mActivity.startActivityForResult(intent, C.RequestCode.Download_album);						
 					}
 				}
 				break;
@@ -130,7 +131,7 @@ public class JKImageSelectHelper {
 		boolean processed = false;
 
 		switch(requestCode) {
-		case 12290: // 촬영
+		case C.RequestCode.Picture: // 촬영
 			if(resultCode == Activity.RESULT_OK) {
 				switchCameraImgToProfileImg();
 				final File profileImg = new File(Utils.defaultDir(mActivity), mFileName);
@@ -145,7 +146,7 @@ public class JKImageSelectHelper {
 			}
 			processed = true;
 			break;
-		case 12291: // 앨범
+		case C.RequestCode.Album: // 앨범
 			if(data == null) {
 				processed = true;
 				break;
@@ -210,7 +211,7 @@ public class JKImageSelectHelper {
 			}
 			processed = true;
 			break;
-		case 12300: // 받은 앨범
+		case C.RequestCode.Download_album: // 받은 앨범
 		{
 			String uri;
 			if(data == null) {

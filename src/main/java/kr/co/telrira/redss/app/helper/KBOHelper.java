@@ -16,6 +16,7 @@ import com.crashlytics.android.Crashlytics;
 
 import kr.co.telrira.redss.app.KBOApplication;
 import kr.co.telrira.redss.app.R;
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.data.AdvertiseManager;
 import kr.co.telrira.redss.app.data.UserInformation;
 import kr.co.telrira.redss.app.network.old.KBOHttpResponseHandler_old;
@@ -81,7 +82,7 @@ public class KBOHelper {
 		if (userid.length() == 0 || pass.length() == 0) {
 			return;
 		}	
-		JKSynchronizer.getInstance().active(4098);
+		JKSynchronizer.getInstance().active(C.Synchronizer.LOGIN);
 		KBONetwork_old.nonBlockNetwork().login(userid, pass, Utils.Unique.getDeviceId(act), new KBOHttpResponseHandler_old(false) {
 			public void onResult(int statusCode, Throwable error, boolean isError) {
 				if(!isError) {
@@ -133,12 +134,12 @@ public class KBOHelper {
 									AdvertiseManager.getInstance().changeData(UserInformation.getInstance().getMyClubCodeForAd(act));
 
 									// 로그인 통지
-									JKNotificationCenter.getInstance().sendNotification(20481, null, null);
+									JKNotificationCenter.getInstance().sendNotification(C.Notification.Changed_banner, null, null);
 
 									KBOApplication kboApp = (KBOApplication)act.getApplication();
 									kboApp.updateDeviceKey(JKJSONExtension.optString(json, "device_key"));
 
-									if(autoMessageCheck && !JKSynchronizer.getInstance().checkActive(4096)) {
+									if(autoMessageCheck && !JKSynchronizer.getInstance().checkActive(C.Synchronizer.RECV_MESSAGE)) {
 										MessageNetworkHelper.requestUnreadMessage(act);
 									}
 
@@ -153,12 +154,12 @@ public class KBOHelper {
 								CookieManager.getInstance().removeSessionCookie();
 							}
 							handler.requestCallResult(this, statusCode, error, isError);
-							JKSynchronizer.getInstance().release(4098);
+							JKSynchronizer.getInstance().release(C.Synchronizer.LOGIN);
 						}
 					});
 				}else {
 					handler.requestCallResult(this, statusCode, error, isError);
-					JKSynchronizer.getInstance().release(4098);
+					JKSynchronizer.getInstance().release(C.Synchronizer.LOGIN);
 				}
 			}
 		});

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.scene.ChatActivity;
 import kr.co.telrira.redss.app.scene.KBOWebActivity;
 import kr.co.telrira.redss.app.scene.SchedulePopupActivity;
@@ -29,7 +30,7 @@ public class KBOIntentHelper {
 		if(topTitle != null)
 			in.putExtra("top_title", topTitle);
 		in.putExtra("web_popupflag", noLoading);
-		act.startActivityForResult(in, 8192);
+		act.startActivityForResult(in, C.RequestCode.Web_popup);
 	}
 
 	public static void showKBOWebActivity(Fragment frg, String url, String topTitle) {
@@ -38,7 +39,7 @@ public class KBOIntentHelper {
 			in.putExtra("web_url", url);
 		if(topTitle != null)
 			in.putExtra("top_title", topTitle);
-		frg.startActivityForResult(in, 8192);
+		frg.startActivityForResult(in, C.RequestCode.Web_popup);
 	}
 
 	public static void showChatActivity(Activity act) {

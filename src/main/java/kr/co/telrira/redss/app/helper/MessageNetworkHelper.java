@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.data.ChatData;
 import kr.co.telrira.redss.app.data.ChatDataManager;
 import kr.co.telrira.redss.app.data.ChatImageMessage;
@@ -62,12 +63,12 @@ public class MessageNetworkHelper {
 		final boolean closeParentActivity_ = closeParentActivity;
 		final boolean showChatRoom_ = showChatRoom;
 		// 4096: sync code of the unread message request
-		if (JKSynchronizer.getInstance().checkActive(4096) == false)
+		if (JKSynchronizer.getInstance().checkActive(C.Synchronizer.RECV_MESSAGE) == false)
 			MessageNetworkHelper.requestUnreadMessage(act);
 		JKIndicator.showDialog(act);
 
 		JKSynchronizer.getInstance().wait(
-				4096,
+				C.Synchronizer.RECV_MESSAGE,
 				10000L, new JKSynchronizer.OnNotifyInterface() {
 
 					@Override
@@ -216,7 +217,7 @@ public class MessageNetworkHelper {
 			return;
 		// 4096: sync code of this request, 8192: message update notification
 		JKSynchronizer.getInstance().active(
-				4096);
+				C.Synchronizer.RECV_MESSAGE);
 		KBONetwork_old
 				.nonBlockNetwork()
 				.getUnreadMessage(
@@ -230,12 +231,12 @@ public class MessageNetworkHelper {
 									JKNotificationCenter
 											.getInstance()
 											.sendNotification(
-													8192,
+													C.Notification.ReceivedMessage,
 													null, null);
 									JKSynchronizer
 											.getInstance()
 											.release(
-													4096);
+													C.Synchronizer.RECV_MESSAGE);
 								} else {
 									JSONObject jsonObj = this.getResult();
 									MessageNetworkHelper
@@ -270,7 +271,7 @@ public class MessageNetworkHelper {
 																JKNotificationCenter
 																		.getInstance()
 																		.sendNotification(
-																				8192,
+																				C.Notification.ReceivedMessage,
 																				null,
 																				userData);
 
@@ -283,7 +284,7 @@ public class MessageNetworkHelper {
 																		JKNotificationCenter
 																				.getInstance()
 																				.sendNotification(
-																						8192,
+																						C.Notification.ReceivedMessage,
 																						null,
 																						finalUserData);
 																	}
@@ -292,7 +293,7 @@ public class MessageNetworkHelper {
 															JKSynchronizer
 																	.getInstance()
 																	.release(
-																			4096);
+																			C.Synchronizer.RECV_MESSAGE);
 														}
 													});
 								}

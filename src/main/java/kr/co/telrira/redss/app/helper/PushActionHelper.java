@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import kr.co.telrira.redss.app.R;
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.data.ChatDataManager;
 import kr.co.telrira.redss.app.data.KBOBaseData;
 import kr.co.telrira.redss.app.data.UserInformation;
@@ -310,11 +311,11 @@ public class PushActionHelper {
 			if (UserInformation.getInstance().isLogin()) {
 				// Waits on key 4096 for up to 10000 ms. Then unread messages are requested and
 				// MainActivity's observer is registered for code 8192.
-				JKSynchronizer.getInstance().wait(Integer.valueOf(4096), 10000L, new JKSynchronizer.OnNotifyInterface() {
+				JKSynchronizer.getInstance().wait(Integer.valueOf(C.Synchronizer.RECV_MESSAGE), 10000L, new JKSynchronizer.OnNotifyInterface() {
 					@Override
 					public void onNotify() {
 						MessageNetworkHelper.requestUnreadMessage(act);
-						JKNotificationCenter.getInstance().addObserver(8192, act.messageReceived);
+						JKNotificationCenter.getInstance().addObserver(C.Notification.ReceivedMessage, act.messageReceived);
 					}
 				});
 			} else {
@@ -547,7 +548,7 @@ public class PushActionHelper {
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("chat_room_show", true);
-			act.startActivityForResult(intent, 12289);
+			act.startActivityForResult(intent, C.RequestCode.Login);
 			return;
 		} else {
 			ChatDataManager chatMgr = ChatDataManager.getCurrentManager();
@@ -577,11 +578,11 @@ public class PushActionHelper {
 				}
 			};
 
-			JKSynchronizer.getInstance().wait(Integer.valueOf(4096), 10000L, new JKSynchronizer.OnNotifyInterface() {
+			JKSynchronizer.getInstance().wait(Integer.valueOf(C.Synchronizer.RECV_MESSAGE), 10000L, new JKSynchronizer.OnNotifyInterface() {
 				@Override
 				public void onNotify() {
 					MessageNetworkHelper.requestUnreadMessage(act);
-					JKNotificationCenter.getInstance().addObserver(8192, messageReceivedForPush);
+					JKNotificationCenter.getInstance().addObserver(C.Notification.ReceivedMessage, messageReceivedForPush);
 				}
 			});
 			return;
@@ -595,7 +596,7 @@ public class PushActionHelper {
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("chat_room_show", true);
-			act.startActivityForResult(intent, 12289);
+			act.startActivityForResult(intent, C.RequestCode.Login);
 			return;
 		} else {
 			Intent intent = new Intent(act, FanZoneDetailPopupActivity.class);

@@ -102,14 +102,14 @@ public class AlbumActivity extends KBOActivity implements View.OnClickListener, 
 		Intent intent = new Intent(this, AlbumImageViewActivity.class);
 		intent.putExtra("image_url", "file://" + mSelectedFile.getAbsolutePath());
 		// 12299 must match the request code checked in onActivityResult.
-		startActivityForResult(intent, 12299);
+		startActivityForResult(intent, C.RequestCode.Picture_album);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		// A cancelled viewer (single tap or BACK) leaves the album open.
-		if (requestCode == 12299 && resultCode == RESULT_OK) {
+		if (requestCode == C.RequestCode.Picture_album && resultCode == RESULT_OK) {
 			
 			Intent result = new Intent();
 			result.putExtra("image_path", mSelectedFile.getAbsolutePath());

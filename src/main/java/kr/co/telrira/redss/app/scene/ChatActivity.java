@@ -21,6 +21,7 @@ import java.util.HashMap;
 import kr.co.telrira.redss.app.KBOApplication;
 import kr.co.telrira.redss.app.R;
 import kr.co.telrira.redss.app.adapter.ChatMessageAdater;
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.core.KBOActivity;
 import kr.co.telrira.redss.app.data.ChatDataManager;
 import kr.co.telrira.redss.app.data.ChatMessageManager;
@@ -105,7 +106,7 @@ public class ChatActivity extends KBOActivity implements
 		}
 		
 		// 메시지 수신 알림을 받도록 등록한다.
-		JKNotificationCenter.getInstance().addObserver(8192, this);
+		JKNotificationCenter.getInstance().addObserver(C.Notification.ReceivedMessage, this);
 		
 		// Must run after message_lv is looked up, because it creates and attaches the adapter.
 		updatedMessageManager();
@@ -206,7 +207,7 @@ public class ChatActivity extends KBOActivity implements
 						           public void onClick(DialogInterface dialog, int id) {
 						        	   // Any menu code other than 12300 sends with asset set to
 						        	   // true.
-						        	   boolean asset = (menucode != 12300);
+						        	   boolean asset = (menucode != C.RequestCode.Download_album);
 										JKIndicator.showDialog(ChatActivity.this);
 										mMessageManager.sendImage(ChatActivity.this, image, asset, 
 												new KBOHttpResponseHandler_old(true) {

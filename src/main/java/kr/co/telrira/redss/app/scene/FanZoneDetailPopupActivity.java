@@ -18,6 +18,7 @@ import java.util.HashMap;
 
 import kr.co.telrira.redss.app.R;
 import kr.co.telrira.redss.app.alert.CommunityAlert;
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.core.ActivityValidateCheck;
 import kr.co.telrira.redss.app.core.KBOActivity;
 import kr.co.telrira.redss.app.data.CommentData;
@@ -130,7 +131,7 @@ public class FanZoneDetailPopupActivity extends KBOActivity implements View.OnCl
             getPost();
 
             // Post changed notification
-            JKNotificationCenter.getInstance().addObserver(24577, this);
+            JKNotificationCenter.getInstance().addObserver(C.Notification.Changed_fanzone, this);
         }
     }
 
@@ -148,7 +149,7 @@ public class FanZoneDetailPopupActivity extends KBOActivity implements View.OnCl
     @Override
     public void onNotification(int code, Object observable, HashMap<String, Object> userInfo) {
 
-        if (code == 24577) {
+        if (code == C.Notification.Changed_fanzone) {
             // Only set a flag here; the reload runs in onResume, so the post is fetched again when
             // this screen is shown, not while another screen is on top.
             mReloadData = true;
@@ -229,7 +230,7 @@ public class FanZoneDetailPopupActivity extends KBOActivity implements View.OnCl
                                                 } else {
                                                     // Tell observers that the post changed before
                                                     // closing, so screens waiting on this code reload.
-                                                    JKNotificationCenter.getInstance().sendNotification(24577, null, null);
+                                                    JKNotificationCenter.getInstance().sendNotification(C.Notification.Changed_fanzone, null, null);
                                                     finish();
                                                 }
                                             }
@@ -359,7 +360,7 @@ public class FanZoneDetailPopupActivity extends KBOActivity implements View.OnCl
                                     // that the post changed.
                                     getPost();
 
-                                    JKNotificationCenter.getInstance().sendNotification(24577, null, null);
+                                    JKNotificationCenter.getInstance().sendNotification(C.Notification.Changed_fanzone, null, null);
 
                                 }
 
@@ -739,7 +740,7 @@ public class FanZoneDetailPopupActivity extends KBOActivity implements View.OnCl
                                     // Reload so the deleted comment shows in its new state.
                                     getPost();
 
-                                    JKNotificationCenter.getInstance().sendNotification(24577, null, null);
+                                    JKNotificationCenter.getInstance().sendNotification(C.Notification.Changed_fanzone, null, null);
 
                                 }
                             }
@@ -759,7 +760,7 @@ public class FanZoneDetailPopupActivity extends KBOActivity implements View.OnCl
                                     Utils.toast(FanZoneDetailPopupActivity.this, "댓글을 삭제하였습니다.");
                                     getPost();
 
-                                    JKNotificationCenter.getInstance().sendNotification(24577, null, null);
+                                    JKNotificationCenter.getInstance().sendNotification(C.Notification.Changed_fanzone, null, null);
 
                                 }
                             }

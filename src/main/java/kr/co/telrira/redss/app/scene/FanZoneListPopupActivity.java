@@ -29,6 +29,7 @@ import kr.co.telrira.redss.app.R;
 import kr.co.telrira.redss.app.adapter.core.JKListAdapter;
 import kr.co.telrira.redss.app.adapter.core.JKSimpleHolderInterface;
 import kr.co.telrira.redss.app.adapter.core.JKViewHolder;
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.core.KBOActivity;
 import kr.co.telrira.redss.app.data.PostData;
 import kr.co.telrira.redss.app.data.PostDataArray;
@@ -118,7 +119,7 @@ public class FanZoneListPopupActivity extends KBOActivity implements View.OnClic
 
         // Paired with removeObserver in onDestroy. The callback only sets a flag, and the actual
         // reload waits for onResume.
-        JKNotificationCenter.getInstance().addObserver(24577, this);
+        JKNotificationCenter.getInstance().addObserver(C.Notification.Changed_fanzone, this);
     }
 
     @Override
@@ -290,7 +291,7 @@ public class FanZoneListPopupActivity extends KBOActivity implements View.OnClic
     @Override
     public void onNotification(int notificationCode, Object sender, HashMap<String, Object> data) {
         switch (notificationCode){
-            case 24577: //덧글
+            case C.Notification.Changed_fanzone: //덧글
                 mReloadData = true;
                 Log.d("dddd","dddd");
                 break;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import kr.co.telrira.redss.app.R;
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.core.KBOActivity;
 import kr.co.telrira.redss.app.data.CommentData;
 import kr.co.telrira.redss.app.data.PostData;
@@ -191,7 +192,7 @@ public class FanZoneWritePopupActivity extends KBOActivity implements View.OnCli
                             } else {
                                 // Order matters: notify listeners, empty the fields so onPause
                                 // skips tempSave, clear the draft, then close.
-                                JKNotificationCenter.getInstance().sendNotification(24577, null, null);
+                                JKNotificationCenter.getInstance().sendNotification(C.Notification.Changed_fanzone, null, null);
                                 title_et.setText("");
                                 content_et.setText("");
                                 tempDelete();
@@ -207,7 +208,7 @@ public class FanZoneWritePopupActivity extends KBOActivity implements View.OnCli
                             if (fail) {
                                 Utils.noticeDialog(FanZoneWritePopupActivity.this, throwable.getMessage());
                             } else {
-                                JKNotificationCenter.getInstance().sendNotification(24577, null, null);
+                                JKNotificationCenter.getInstance().sendNotification(C.Notification.Changed_fanzone, null, null);
                                 title_et.setText("");
                                 content_et.setText("");
                                 tempDelete();
@@ -254,7 +255,7 @@ public class FanZoneWritePopupActivity extends KBOActivity implements View.OnCli
                             if (fail) {
                                 Utils.noticeDialog(FanZoneWritePopupActivity.this, throwable.getMessage());
                             } else {
-                                JKNotificationCenter.getInstance().sendNotification(24577, null, null);
+                                JKNotificationCenter.getInstance().sendNotification(C.Notification.Changed_fanzone, null, null);
                                 title_et.setText("");
                                 content_et.setText("");
 
@@ -270,7 +271,7 @@ public class FanZoneWritePopupActivity extends KBOActivity implements View.OnCli
                             if (fail) {
                                 Utils.noticeDialog(FanZoneWritePopupActivity.this, throwable.getMessage());
                             } else {
-                                JKNotificationCenter.getInstance().sendNotification(24577, null, null);
+                                JKNotificationCenter.getInstance().sendNotification(C.Notification.Changed_fanzone, null, null);
                                 title_et.setText("");
                                 content_et.setText("");
 
@@ -309,7 +310,7 @@ public class FanZoneWritePopupActivity extends KBOActivity implements View.OnCli
                             Utils.noticeDialog(FanZoneWritePopupActivity.this, throwable.getMessage());
                         } else {
                             Utils.toast(FanZoneWritePopupActivity.this, "댓글이 등록되었습니다.");
-                            JKNotificationCenter.getInstance().sendNotification(24577, null, null);
+                            JKNotificationCenter.getInstance().sendNotification(C.Notification.Changed_fanzone, null, null);
                             finish();
                         }
                     }

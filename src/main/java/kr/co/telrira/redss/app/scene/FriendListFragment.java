@@ -14,6 +14,7 @@ import java.util.HashMap;
 
 import kr.co.telrira.redss.app.R;
 import kr.co.telrira.redss.app.adapter.FriendListAdapter;
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.data.FriendPageData;
 import kr.co.telrira.redss.app.data.MapDataManager;
 import kr.co.telrira.redss.app.data.MemberData;
@@ -68,7 +69,7 @@ public class FriendListFragment extends ChatListActivity.ChatListFragment implem
 		});
 
 		// 노티피케이션 등록 (친구목록 업데이트)
-		JKNotificationCenter.getInstance().addObserver(16385, this);
+		JKNotificationCenter.getInstance().addObserver(C.Notification.Changed_profile, this);
 
 		return root;
 	}
@@ -215,7 +216,7 @@ public class FriendListFragment extends ChatListActivity.ChatListFragment implem
 	@Override
 	public void onNotification(int notificationCode, Object sender, HashMap<String, Object> notificationData) {
 		// 친구목록이 업데이트 된 경우 초기 데이터로 업데이트
-		if (notificationCode == 16385) {
+		if (notificationCode == C.Notification.Changed_profile) {
 			mReloadData = true;
 		}
 	}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import kr.co.telrira.redss.app.R;
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.core.KBOActivity;
 
 public class Join2Activity extends KBOActivity implements
@@ -60,7 +61,7 @@ public class Join2Activity extends KBOActivity implements
                 intent.putExtra("top_title", getResources().getText(R.string.join_confirm));
                 // The outcome comes back through onActivityResult, which branches on resultCode
                 // only.
-                startActivityForResult(intent, 12544);
+                startActivityForResult(intent, C.RequestCode.join);
                 break;
         }
     }

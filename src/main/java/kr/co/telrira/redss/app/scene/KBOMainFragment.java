@@ -40,6 +40,7 @@ import kr.co.telrira.redss.app.adapter.MainViewPagerAdapter;
 import kr.co.telrira.redss.app.adapter.core.JKListAdapter;
 import kr.co.telrira.redss.app.adapter.core.JKSimpleHolderInterface;
 import kr.co.telrira.redss.app.adapter.core.JKViewHolder;
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.core.KBOFragment;
 import kr.co.telrira.redss.app.custom.JKActionMenu;
 import kr.co.telrira.redss.app.custom.JKNoticeBoardLayout;
@@ -311,7 +312,7 @@ public class KBOMainFragment extends KBOFragment implements MainActivity.OnTopMe
         allStarBanner();
         reAllStarBanner();
 
-        JKNotificationCenter.getInstance().addObserver(20481, mChangeBanner);
+        JKNotificationCenter.getInstance().addObserver(C.Notification.Changed_banner, mChangeBanner);
         return view;
     }
 
@@ -791,7 +792,7 @@ public class KBOMainFragment extends KBOFragment implements MainActivity.OnTopMe
         @Override
         public void onNotification(int nCode, Object objSender, HashMap<String, Object> mapData) {
             switch (nCode) {
-                case 20481:
+                case C.Notification.Changed_banner:
                     mReloadBanner = true;
                     break;
             }

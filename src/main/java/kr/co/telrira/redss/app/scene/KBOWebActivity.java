@@ -9,6 +9,7 @@ import android.webkit.ValueCallback;
 import android.widget.TextView;
 
 import kr.co.telrira.redss.app.R;
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.core.KBOWebFragment;
 import kr.co.telrira.redss.app.core.KBOWebView;
 import kr.co.telrira.redss.app.data.UserInformation;
@@ -70,7 +71,7 @@ public class KBOWebActivity extends WebActivity implements KBOWebFragment.OnWebD
 				if (url != null && url.startsWith("http")) {
 					Intent intent = getResultIntent();
 					intent.putExtra("web_url", url);
-					setResult(3, intent);
+					setResult(C.ResultCode.KBOWeb_Popup, intent);
 				}
 				finish();
 			}
@@ -88,13 +89,13 @@ public class KBOWebActivity extends WebActivity implements KBOWebFragment.OnWebD
 				Intent intent = getResultIntent();
 				intent.putExtra("web_jsname", jsName);
 				intent.putExtra("web_jsdata", data);
-				setResult(3, intent);
+				setResult(C.ResultCode.KBOWeb_Popup, intent);
 			}
 
 			@Override
 			public void closePopup(boolean needRefresh) {
 				if (needRefresh) {
-					setResult(4);
+					setResult(C.ResultCode.KBOWeb_reload);
 				}
 				finish();
 			}
@@ -122,7 +123,7 @@ public class KBOWebActivity extends WebActivity implements KBOWebFragment.OnWebD
 					return;
 				Intent intent = getResultIntent();
 				intent.putExtra("data", data);
-				setResult(3, intent);
+				setResult(C.ResultCode.KBOWeb_Popup, intent);
 
 				finish();
 			}
@@ -141,7 +142,7 @@ public class KBOWebActivity extends WebActivity implements KBOWebFragment.OnWebD
 					return;
 				Intent intent = getResultIntent();
 				intent.putExtra("data", data);
-				setResult(3, intent);
+				setResult(C.ResultCode.KBOWeb_Popup, intent);
 
 				finish();
 			}
@@ -194,7 +195,7 @@ public class KBOWebActivity extends WebActivity implements KBOWebFragment.OnWebD
     		data.removeExtra("close_flag");
     		setResult(resultCode, data);
     		finish();
-    	} else if (data != null && resultCode == 3) {
+    	} else if (data != null && resultCode == C.ResultCode.KBOWeb_Popup) {
     		String url = data.getStringExtra("web_url");
 			String jsName = data.getStringExtra("web_jsname");
 			String jsData = data.getStringExtra("web_jsdata");
@@ -204,7 +205,7 @@ public class KBOWebActivity extends WebActivity implements KBOWebFragment.OnWebD
 			} else if (url != null && url.startsWith("http")) {
     			mWebView.loadUrl(url, true);
     		}
-    	} else if (resultCode == 4) {
+    	} else if (resultCode == C.ResultCode.KBOWeb_reload) {
     		mWebView.reload();
     	} else {
     		super.onActivityResult(requestCode, resultCode, data);

@@ -37,6 +37,7 @@ import java.util.HashMap;
 
 import kr.co.telrira.redss.app.R;
 import kr.co.telrira.redss.app.adapter.MapDataAdapter;
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.constant.KBOThrowable;
 import kr.co.telrira.redss.app.custom.JKActionMenu;
 import kr.co.telrira.redss.app.data.AdvertiseManager;
@@ -95,7 +96,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
 
         // Registered for every created view and removed in onDestroy; any notification received
         // drops the cached map data and re-evaluates the screen.
-        JKNotificationCenter.getInstance().addObserver(12289, this);
+        JKNotificationCenter.getInstance().addObserver(C.Notification.LogOut, this);
 
         return root_fl;
     }
@@ -624,7 +625,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
         {
             switch (requestCode)
             {
-            case 4097:
+            case C.RequestCode.MAP_SEARCH_RANGE:
                 if (resultCode == Activity.RESULT_OK)
                 {
                     // Falls back to 5 km when the extra is missing, and reloads only when the
@@ -645,7 +646,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
                 }
                 break;
 
-            case 12295:
+            case C.RequestCode.Club_select:
                 if (resultCode == Activity.RESULT_OK)
                 {
                     // The new club is stored, ad data is switched to it, and notification 20481 is
@@ -653,7 +654,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
                     // records it in selectedTeam.
                     UserInformation.getInstance().setMyClubCode(getActivity(), data.getStringExtra("club_code"));
                     AdvertiseManager.getInstance().changeData(UserInformation.getInstance().getMyClubCodeForAd(getActivity()));
-                    JKNotificationCenter.getInstance().sendNotification(20481, null, null);
+                    JKNotificationCenter.getInstance().sendNotification(C.Notification.Changed_banner, null, null);
                     isShowFavorTeam = false;
                     updateUI();
                 }
@@ -693,7 +694,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
             case R.id.radius_bt:
             {
                 Intent intent = new Intent(getActivity(), SearchRangeActivity.class);
-                startActivityForResult(intent, 4097);
+                startActivityForResult(intent, C.RequestCode.MAP_SEARCH_RANGE);
             }
             break;
 
@@ -734,7 +735,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
             {
                 Intent intent = new Intent(getActivity(), ClubSelectActivity.class);
                 intent.putExtra("club_code", UserInformation.getInstance().getMyClubCode());
-                startActivityForResult(intent, 12295);
+                startActivityForResult(intent, C.RequestCode.Club_select);
             }
             break;
 
@@ -1035,14 +1036,14 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
                 Intent intent = new Intent(getActivity(), LocationTermActivity.class);
                 intent.putExtra("web_url", "https://app.example/terms/loc_agreement.html");
                 intent.putExtra("top_title", getResources().getString(R.string.term_title));
-                startActivityForResult(intent, 12297);
+                startActivityForResult(intent, C.RequestCode.Location_Term);
                 break;
             }
         }
 
         @Override public void onActivityResult(int requestCode, int resultCode, Intent data)
         {
-            if (requestCode == 12297)
+            if (requestCode == C.RequestCode.Location_Term)
             {
                 if (resultCode == Activity.RESULT_OK)
                 {

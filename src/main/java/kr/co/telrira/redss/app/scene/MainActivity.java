@@ -17,6 +17,7 @@ import java.util.HashMap;
 
 import kr.co.telrira.redss.app.R;
 import kr.co.telrira.redss.app.adapter.MainViewPagerAdapter;
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.core.ActivityValidateCheck;
 import kr.co.telrira.redss.app.core.KBOFragmentActivity;
 import kr.co.telrira.redss.app.core.KBOWebFragment;
@@ -133,7 +134,7 @@ public class MainActivity extends KBOFragmentActivity implements View.OnClickLis
 				}
 			}
 		});
-		JKNotificationCenter.getInstance().addObserver(8192, messageReceived);
+		JKNotificationCenter.getInstance().addObserver(C.Notification.ReceivedMessage, messageReceived);
 
 		if (savedInstanceState == null) {
 			if (!handlePushIntent(getIntent())) {

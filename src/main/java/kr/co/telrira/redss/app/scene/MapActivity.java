@@ -26,6 +26,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 
 import kr.co.telrira.redss.app.R;
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.controller.MapDataController;
 import kr.co.telrira.redss.app.core.KBOFragmentActivity;
 import kr.co.telrira.redss.app.custom.MapDetailView;
@@ -161,7 +162,7 @@ public class MapActivity extends KBOFragmentActivity
 			{
 				Intent intent = new Intent(this, SearchRangeActivity.class);
 				// This request code must match the check in onActivityResult.
-				startActivityForResult(intent, 4097);
+				startActivityForResult(intent, C.RequestCode.MAP_SEARCH_RANGE);
 			}
 			break;
 		case R.id.reset_bt:
@@ -194,7 +195,7 @@ public class MapActivity extends KBOFragmentActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		if (requestCode == 4097) {
+		if (requestCode == C.RequestCode.MAP_SEARCH_RANGE) {
 			
 			if (resultCode == RESULT_OK) {
 				// A missing extra counts as 5. Nothing reloads if the range is unchanged.

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import kr.co.telrira.redss.app.R;
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.data.ChatMessage;
 import kr.co.telrira.redss.app.data.KBOBaseData;
 import kr.co.telrira.redss.app.data.UserInformation;
@@ -67,7 +68,7 @@ public class MessageToast extends Toast {
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("chat_room_show", true);
-                    act.startActivityForResult(intent, 12289);
+                    act.startActivityForResult(intent, C.RequestCode.Login);
                 } else if(null == data) {
                     MessageNetworkHelper.enterNest(act, true);
                 } else {

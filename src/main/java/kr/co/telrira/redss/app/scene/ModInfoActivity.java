@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 
 import kr.co.telrira.redss.app.R;
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.core.KBOActivity;
 import kr.co.telrira.redss.app.data.MemberJoin;
 import kr.co.telrira.redss.app.data.UserInformation;
@@ -230,7 +231,7 @@ public class ModInfoActivity extends KBOActivity implements View.OnClickListener
                                     HashMap<String, Object> userInfo = new HashMap<String, Object>();
                                     userInfo.put("logout_userid", UserInformation.getInstance().getUserID());
                                     UserInformation.clear();
-                                    JKNotificationCenter.getInstance().sendNotification(12289, null, userInfo);
+                                    JKNotificationCenter.getInstance().sendNotification(C.Notification.LogOut, null, userInfo);
                                     Utils.noticeDialogWithFinish(ModInfoActivity.this, "탈퇴하였습니다.");
                                 }
                             }
@@ -248,7 +249,7 @@ public class ModInfoActivity extends KBOActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         // Only a search result with result code 3 and a non-null intent is used. The "data" extra
         // holds JSON for a MemberJoin.
-        if(requestCode == 16385 && resultCode == 3 && data != null) {
+        if(requestCode == 16385 && resultCode == C.ResultCode.KBOWeb_Popup && data != null) {
             MemberJoin m = new MemberJoin();
             Gson gson = new Gson();
             m = gson.fromJson(data.getStringExtra("data"), MemberJoin.class);

@@ -178,7 +178,7 @@ public class MyProfileActivity extends KBOFragmentActivity implements View.OnCli
 				intent = new Intent(this, NickModifyActivity.class);
 				intent.putExtra("nick_name", UserInformation.getInstance().getNickName());
 				// Request codes 12292–12295 must match the branches in onActivityResult.
-				startActivityForResult(intent, 12292);
+				startActivityForResult(intent, C.RequestCode.Nick_Modify);
 				break;
 			case R.id.age_ll:
 				DatePickerFragment dialog = new DatePickerFragment();
@@ -251,17 +251,17 @@ public class MyProfileActivity extends KBOFragmentActivity implements View.OnCli
 			case R.id.status_ll:
 				intent = new Intent(this, StatusModifyActivity.class);
 				intent.putExtra("status_message", UserInformation.getInstance().getStatusMessage());
-				startActivityForResult(intent, 12293);
+				startActivityForResult(intent, C.RequestCode.Status_Modify);
 				break;
 			case R.id.type_ll:
 				intent = new Intent(this, CheerTypeActivity.class);
 				intent.putExtra("cheer_type", UserInformation.getInstance().getCheerType());
-				startActivityForResult(intent, 12294);
+				startActivityForResult(intent, C.RequestCode.Cheer_type_select);
 				break;
 			case R.id.myteam_ll:
 				intent = new Intent(this, ClubSelectActivity.class);
 				intent.putExtra("club_code", UserInformation.getInstance().getMyClubCode());
-				startActivityForResult(intent, 12295);
+				startActivityForResult(intent, C.RequestCode.Club_select);
 				break;
 			case R.id.popup_close_ib:
 				finish();
@@ -274,13 +274,13 @@ public class MyProfileActivity extends KBOFragmentActivity implements View.OnCli
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A pending image selector takes a RESULT_OK result of its own request codes, and is
 		// cleared after one use. Non-OK results leave it set.
-		if (mImageSelector != null && resultCode == Activity.RESULT_OK && (requestCode == 12290 || requestCode == 12291 || requestCode == 12300)) {
+		if (mImageSelector != null && resultCode == Activity.RESULT_OK && (requestCode == C.RequestCode.Picture || requestCode == C.RequestCode.Album || requestCode == C.RequestCode.Download_album)) {
 			mImageSelector.onResult(requestCode, resultCode, data);
 			mImageSelector = null;
 
 			KBOApplication myApp = (KBOApplication) getApplication();
 			myApp.stopActivityTransitionTimer();
-		}else if(requestCode == 12292 && resultCode == Activity.RESULT_OK) {
+		}else if(requestCode == C.RequestCode.Nick_Modify && resultCode == Activity.RESULT_OK) {
 			String modifyNick = data.getStringExtra("nick_name");
 			UserInformation.getInstance().setNickName(modifyNick);
 
@@ -289,7 +289,7 @@ public class MyProfileActivity extends KBOFragmentActivity implements View.OnCli
 			}
 
 			updateData();
-		}else if(requestCode == 12293 && resultCode == Activity.RESULT_OK) {
+		}else if(requestCode == C.RequestCode.Status_Modify && resultCode == Activity.RESULT_OK) {
 			String modifyStatus = data.getStringExtra("status_message");
 			UserInformation.getInstance().setStatusMessage(modifyStatus);
 
@@ -298,18 +298,18 @@ public class MyProfileActivity extends KBOFragmentActivity implements View.OnCli
 			}
 
 			updateData();
-		}else if(requestCode == 12294 && resultCode == Activity.RESULT_OK) {
+		}else if(requestCode == C.RequestCode.Cheer_type_select && resultCode == Activity.RESULT_OK) {
 			String modifyCheer = data.getStringExtra("cheer_type");
 			UserInformation.getInstance().setCheerType(modifyCheer);
 
 			updateData();
-		}else if(requestCode == 12295 && resultCode == Activity.RESULT_OK) {
+		}else if(requestCode == C.RequestCode.Club_select && resultCode == Activity.RESULT_OK) {
 			// Changing the club also switches advertising to that club and sends notification
 			// 20481 with no payload.
 			UserInformation.getInstance().setMyClubCode(this, data.getStringExtra("club_code"));
 			AdvertiseManager.getInstance().changeData(UserInformation.getInstance().getMyClubCodeForAd(this));
 
-			JKNotificationCenter.getInstance().sendNotification(20481, null, null);
+			JKNotificationCenter.getInstance().sendNotification(C.Notification.Changed_banner, null, null);
 
 			updateData();
 		}

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 
 import kr.co.telrira.redss.app.R;
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.core.KBOActivity;
 import kr.co.telrira.redss.app.data.KBOMapData;
 import kr.co.telrira.redss.app.data.MapDataManager;
@@ -292,7 +293,7 @@ public class ProfilePopupActivity extends KBOActivity implements View.OnClickLis
 						updateData();
 
 						// Observers of 16385 are notified only after the local state has changed.
-						JKNotificationCenter.getInstance().sendNotification(16385, null, null);
+						JKNotificationCenter.getInstance().sendNotification(C.Notification.Changed_profile, null, null);
 					}
 				}
 			});

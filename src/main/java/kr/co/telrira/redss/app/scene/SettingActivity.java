@@ -235,7 +235,7 @@ public class SettingActivity extends KBOActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Re-reads all displayed state for this request code, whatever the resultCode.
-        if(requestCode == 12289) {
+        if(requestCode == C.RequestCode.Login) {
             updateData();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -19,6 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.constant.KBOThrowable;
 
 /**
@@ -61,7 +62,7 @@ public class JKLocationManager implements GooglePlayServicesClient.ConnectionCal
 			inst = new JKLocationManager(ctx, callback);
 			inst.startOnce(null);
 		} else {
-			final Throwable error = new KBOThrowable("사용자의 GPS가 꺼져 있습니다. 위치 서비스를 이용하실려면 GPS를 활성화 시켜 주세요.", 12289);
+			final Throwable error = new KBOThrowable("사용자의 GPS가 꺼져 있습니다. 위치 서비스를 이용하실려면 GPS를 활성화 시켜 주세요.", C.ErrorCode.GPS.GPS_OFF);
 			
 			Handler currHandler = new Handler();
 			currHandler.post(new Runnable() {
@@ -88,7 +89,7 @@ public class JKLocationManager implements GooglePlayServicesClient.ConnectionCal
 			inst = new JKLocationManager(resolutionActivity, callback);
 			inst.startOnce(resolutionActivity);
 		} else {
-			final Throwable error = new KBOThrowable("사용자의 GPS가 꺼져 있습니다. 위치 서비스를 이용하실려면 GPS를 활성화 시켜 주세요.", 12289);
+			final Throwable error = new KBOThrowable("사용자의 GPS가 꺼져 있습니다. 위치 서비스를 이용하실려면 GPS를 활성화 시켜 주세요.", C.ErrorCode.GPS.GPS_OFF);
 			
 			Handler currHandler = new Handler();
 			currHandler.post(new Runnable() {
@@ -137,12 +138,12 @@ public class JKLocationManager implements GooglePlayServicesClient.ConnectionCal
 			
 			if (connectionResult != null) {
 				if (connectionResult.hasResolution()) {
-					Throwable error = new KBOThrowable("위치정보를 가져오는데 실패하였습니다.", 12290);
+					Throwable error = new KBOThrowable("위치정보를 가져오는데 실패하였습니다.", C.ErrorCode.GPS.HAS_RESOLUTION);
 					
 					try {
 						// The callback runs in finally, so an error is reported even when the
 						// resolution activity starts.
-						connectionResult.startResolutionForResult(mResolutionActivity.get(), 12288);
+						connectionResult.startResolutionForResult(mResolutionActivity.get(), C.RequestCode.GPS_RESOLUTION);
 					} catch (IntentSender.SendIntentException e) {
 						e.printStackTrace();
 						error = new Throwable("위치정보를 가져오는데 실패하였습니다.");
@@ -245,7 +246,7 @@ public class JKLocationManager implements GooglePlayServicesClient.ConnectionCal
 					if (mCallback != null) {
 						// The last shared fix, which may be null, is passed as location, with a
 						// null manager and a null lastLocation.
-						mCallback.updatedLocation(null, mLastLocation, null, new KBOThrowable("GPS를 이용한 위치파악에 실패하였습니다.", 12288));
+						mCallback.updatedLocation(null, mLastLocation, null, new KBOThrowable("GPS를 이용한 위치파악에 실패하였습니다.", C.ErrorCode.GPS.TIME_OUT));
 					}
 				}
 			});

@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import kr.co.telrira.redss.app.constant.C;
 import kr.co.telrira.redss.app.data.UserInformation;
 import kr.co.telrira.redss.app.network.core.JKNetwork;
 import kr.co.telrira.redss.app.util.JKIndicator;
@@ -691,7 +692,7 @@ public class KBONetwork_old extends AsyncHttpClient {
 						
 						HashMap<String, Object> userInfo = new HashMap<String, Object>();
 						userInfo.put("logout_userid", userid);
-						JKNotificationCenter.getInstance().sendNotification(12289, null, userInfo);
+						JKNotificationCenter.getInstance().sendNotification(C.Notification.LogOut, null, userInfo);
 					}
 				}
 				handler.requestCallResult(this, status, error, networkError);
