@@ -78,6 +78,10 @@ public class LocationClient implements GooglePlayServicesClient {
         final android.location.LocationListener forward = new android.location.LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
+                // A fix already queued when the listener was removed is not delivered.
+                synchronized (mListeners) {
+                    if (mListeners.get(listener) != this) return;
+                }
                 listener.onLocationChanged(location);
             }
         };
