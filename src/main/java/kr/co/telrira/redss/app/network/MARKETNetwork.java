@@ -111,7 +111,6 @@ public class MARKETNetwork extends MARKETProtocol
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 			{
 				// Any existing file is removed first so the write starts from an empty file.
-				FileOutputStream filestream = null;
 				try {
 					if (filePath.exists()) {
 						filePath.delete();
@@ -119,19 +118,16 @@ public class MARKETNetwork extends MARKETProtocol
 
 					filePath.createNewFile();
 
-					filestream = new FileOutputStream(filePath);
-					// Always re-encoded as JPEG at quality 100, whatever the source format, so any
-					// transparency is lost.
-					loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, filestream);
-					filestream.close();
+					FileOutputStream filestream = new FileOutputStream(filePath);
+					try {
+						// Always re-encoded as JPEG at quality 100, whatever the source format, so any
+						// transparency is lost.
+						loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, filestream);
+					} finally {
+						filestream.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (filestream != null) {
-						try {
-							filestream.close();
-						} catch (Exception ignored) {
-						}
-					}
 					handler.requestCallResult(handler, 0, new Throwable("이미지 로딩에 실패하였습니다."), true);
 
 					// Returning here keeps the success callback below from also firing after a
