@@ -149,9 +149,7 @@ public class FriendListFragment extends ChatListActivity.ChatListFragment implem
 								}
 
 								// 삭제된 항목의 선택 상태 초기화 (삭제모드는 유지)
-								JKListDeleteHelper<MemberData> helper = new JKListDeleteHelper<>();
-								helper.setDeleteMode(mDeleteHelper.getDeleteMode());
-								mDeleteHelper = helper;
+								mDeleteHelper.clear();
 
 								// 친구 리스트 재로딩
 								reloadListData();
