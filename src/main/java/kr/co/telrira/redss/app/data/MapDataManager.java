@@ -157,7 +157,7 @@ public class MapDataManager implements MapDataController.MapDataControllerCallba
             Collections.sort(mSpecialDatas, new Comparator<KBOMapData>() {
                 @Override
                 public int compare(KBOMapData lhs, KBOMapData rhs) {
-                    return lhs.getDistacne() > rhs.getDistacne() ? 1 : (lhs.getDistacne() < rhs.getDistacne() ? -1 : 0);
+                    return Double.compare(lhs.getDistacne(), rhs.getDistacne());
                 }
             });
             
