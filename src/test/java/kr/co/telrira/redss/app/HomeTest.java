@@ -158,7 +158,7 @@ public class HomeTest extends AppTest {
 		Intent login = click(main, vote, LoginActivity.class);
 		logIn(login);
 		Intent ballot = click(main, vote, KBOWebActivity.class);
-		assertEquals("http://vote-api.example/allstar/main.do?memberId=kbofan01", ballot.getStringExtra("web_url"));
+		assertEquals("https://vote-api.example/allstar/main.do?memberId=kbofan01", ballot.getStringExtra("web_url"));
 		assertEquals("2018 KBO 올스타전 투표", ballot.getStringExtra("top_title"));
 	}
 

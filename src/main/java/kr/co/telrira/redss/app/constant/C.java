@@ -405,7 +405,7 @@ public final class C {
          * Same value as URL_NEW.API_BASE but held separately, so changing one does not change the
          * other.
          */
-        public final static String API_BASE_NEW = "http://gateway.example/";
+        public final static String API_BASE_NEW = "https://gateway.example/";
 
         /** Feature URL */
         public final static String Notice = API_BASE + "notice/notice_list.php?idx=&popup=no";
@@ -436,7 +436,7 @@ public final class C {
     }
 
     public final class URL_NEW {
-        public final static String API_BASE = "http://gateway.example/";
+        public final static String API_BASE = "https://gateway.example/";
         public final static String APP_INFO = API_BASE + "Foundation/GetAppInfo.json";
         public final static String UPDATE_INFO = API_BASE + "Foundation/SetMyInfo.json";
         public final static String BOX_SCORE = API_BASE + "Game/GetGameResult.json";

@@ -1085,7 +1085,7 @@ public class KBOMainFragment extends KBOFragment implements MainActivity.OnTopMe
     }
 
     public void allStarCheckVote() {
-        String url = "http://vote-api.example/allstar/checkVote.json";
+        String url = "https://vote-api.example/allstar/checkVote.json";
 
         HttpHandler.get(url, new JsonHttpResponseHandler() {
             @Override
@@ -1110,7 +1110,7 @@ public class KBOMainFragment extends KBOFragment implements MainActivity.OnTopMe
 
     public void allStarVotePage() {
         if (UserInformation.getInstance().isLogin()) {
-            String allStarUrl = "http://vote-api.example/allstar/main.do?memberId=" + UserInformation.getInstance().getUserID();
+            String allStarUrl = "https://vote-api.example/allstar/main.do?memberId=" + UserInformation.getInstance().getUserID();
             KBOIntentHelper.showKBOWebActivity(getActivity(), allStarUrl, "2018 KBO 올스타전 투표");
         } else {
             Intent login = new Intent(getActivity(), LoginActivity.class);
