@@ -266,6 +266,11 @@ public class MoreMenuTest extends AppTest {
 		assertEquals(3, shadowOf(popup).getResultCode());
 		shadowOf(web).receiveResult(req, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
 		assertEquals("javascript:reloadCart(\"3\")", shadowOf(web.mWebView).getLastLoadedUrl());
+		// data with a quote in it reaches the page's function as one string
+		popupBridge(popup).deliveryData("setMemo", "12\" 배트");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(web).receiveResult(req, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+		assertEquals("javascript:setMemo(\"12\\\" 배트\")", shadowOf(web.mWebView).getLastLoadedUrl());
 
 		// a popup closed for a reload
 		web.mWebView.getWebViewClient().shouldOverrideUrlLoading(web.mWebView, "https://market.example/app/coupon.do");

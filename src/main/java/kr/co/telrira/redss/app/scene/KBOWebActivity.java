@@ -17,6 +17,8 @@ import kr.co.telrira.redss.app.helper.KBOHelper;
 import kr.co.telrira.redss.app.helper.KCPHelper;
 import kr.co.telrira.redss.app.jsbridge.ActivityPopupBridge;
 
+import org.json.JSONObject;
+
 public class KBOWebActivity extends WebActivity implements KBOWebFragment.OnWebDelegate {
 
     private static final int INPUT_FILE_REQUEST_CODE = 1;
@@ -201,7 +203,7 @@ public class KBOWebActivity extends WebActivity implements KBOWebFragment.OnWebD
 			String jsData = data.getStringExtra("web_jsdata");
     		
 			if (jsName != null && jsName.length() > 0) {
-				mWebView.loadUrl("javascript:" + jsName + "(\"" + jsData + "\")");
+				mWebView.loadUrl("javascript:" + jsName + "(" + JSONObject.quote(jsData) + ")");
 			} else if (url != null && url.startsWith("http")) {
     			mWebView.loadUrl(url, true);
     		}
