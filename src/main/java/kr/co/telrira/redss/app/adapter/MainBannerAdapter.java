@@ -35,6 +35,15 @@ public class MainBannerAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object object = super.instantiateItem(container, position);
+		if (object instanceof BannerFragment) {
+			((BannerFragment) object).bindItem(mBanners.get(position));
+		}
+		return object;
+	}
+
+	@Override
 	public int getItemPosition(Object object) {
 		// Pages are never recreated on notifyDataSetChanged. A changed item at an existing index
 		// keeps showing the old banner.
@@ -63,10 +72,16 @@ public class MainBannerAdapter extends FragmentPagerAdapter {
 
 		public static BannerFragment newInstance(AdvertiseData item) {
 			BannerFragment f = new BannerFragment();
-			// The item lives only in this field, not in the fragment arguments. onCreateView needs
-			// it set before the view is built.
+			// The item lives only in this field, not in the fragment arguments. A fragment that
+			// the fragment manager recreates gets it again from the adapter.
 			f.mItem = item;
 			return f;
+		}
+
+		private void bindItem(AdvertiseData item) {
+			if (mItem != null) return;
+			mItem = item;
+			if (mImageView != null) mItem.showContent(mImageView);
 		}
 
 
@@ -82,14 +97,14 @@ public class MainBannerAdapter extends FragmentPagerAdapter {
 			mImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mItem.activeLink(getActivity());
+					if (mItem != null) mItem.activeLink(getActivity());
 				}
 			});
 			layout.addView(mImageView);
 
 			// showContent loads into mImageView. setUserVisibleHint later reads the image view's
 			// tag as an Integer load state.
-			mItem.showContent(mImageView);
+			if (mItem != null) mItem.showContent(mImageView);
 			return layout;
 		}
 
