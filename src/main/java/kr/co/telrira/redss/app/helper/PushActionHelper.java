@@ -610,6 +610,10 @@ public class PushActionHelper {
 		return mShow;
 	}
 
+	public Bundle getExtras() {
+		return extras;
+	}
+
 	public PushParam getPushParam() {
 		return action == null ? null : action.param;
 	}

@@ -163,8 +163,7 @@ public class EndScorePopupLayout extends FrameLayout {
 				// Returning false lets touches pass on to the child views.
 				return false;
 			}});
-		extras = new Bundle();
-		extras.putString("action", "{\"param\":{\"action\":\"http:\\/\\/m.naver.com\",\"pgcode\":\"kbo_banner_201509011247\",\"bgurl\":\"https:\\/\\/cdn.example\\/banners\\/game-result\\/1441084248-5516.png\",\"gamedata\":[{\"cancel\":\"1\",\"hscore\":\"0\",\"alogo\":\"2\",\"aname\":\"KIA\",\"ascore\":\"0\",\"stadium\":\"사직\",\"end\":\"0\",\"acode\":\"KA\",\"hcode\":\"LT\",\"hname\":\"롯데\",\"hlogo\":\"5\"},{\"cancel\":\"0\",\"hscore\":\"3\",\"alogo\":\"3\",\"aname\":\"kt\",\"ascore\":\"8\",\"stadium\":\"대전\",\"end\":\"1\",\"acode\":\"KT\",\"hcode\":\"HH\",\"hname\":\"한화\",\"hlogo\":\"1\"},{\"cancel\":\"1\",\"hscore\":\"0\",\"alogo\":\"6\",\"aname\":\"NC\",\"ascore\":\"0\",\"stadium\":\"대구\",\"end\":\"0\",\"acode\":\"NC\",\"hcode\":\"SL\",\"hname\":\"삼성\",\"hlogo\":\"9\"},{\"cancel\":\"0\",\"hscore\":\"4\",\"alogo\":\"0\",\"aname\":\"두산\",\"ascore\":\"2\",\"stadium\":\"잠실\",\"end\":\"1\",\"acode\":\"DS\",\"hcode\":\"LG\",\"hname\":\"LG\",\"hlogo\":\"4\"},{\"cancel\":\"0\",\"hscore\":\"4\",\"alogo\":\"8\",\"aname\":\"SK\",\"ascore\":\"3\",\"stadium\":\"목동\",\"end\":\"1\",\"acode\":\"SK\",\"hcode\":\"NS\",\"hname\":\"넥센\",\"hlogo\":\"7\"}]},\"type\":\"game-result\"}");
+		extras = pushHelper.getExtras();
 		// Data is bound on attach, not in the constructor, because createLayout assigns pushHelper
 		// only after construction.
 		setData(pushHelper.getPushParam());
