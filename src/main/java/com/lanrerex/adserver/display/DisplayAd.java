@@ -43,9 +43,19 @@ public class DisplayAd extends View{
         mAdCallback = adCallback;
         this.slot = view;
         this.isSwiper = isSwiper;
-        Map result = initRequest();
-        script = String.valueOf(result.get("script"));
+        // The ad is fetched off the UI thread: the view is sized and handed back at once (an empty
+        // reply meets no branch in initView), and filled once the reply is in.
+        resultMap = new HashMap<>();
         this.mWebView = initView();
+        Map inputMap = new HashMap<>();
+        inputMap.put("url", mUrl);
+        new HttpRequest() {
+            @Override
+            protected void onPostExecute(Map result) {
+                resultMap = result;
+                initView();
+            }
+        }.execute(inputMap);
     }
 
     public DisplayAd(Context context, int width, int height, Map result, AdCallback adCallback, View view, Boolean isSwiper) {
@@ -77,15 +87,17 @@ public class DisplayAd extends View{
 
     private WebView initView() {
         // initialize & setting WebView Layout
-        mWebView = new WebView(getContext());
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mWidth, mHeight);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        mWebView.setLayoutParams(layoutParams);
+        if (mWebView == null) {
+            mWebView = new WebView(getContext());
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mWidth, mHeight);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            mWebView.setLayoutParams(layoutParams);
+        }
 
         String responseState = String.valueOf(resultMap.get("state"));
         AdLog.i(TAG, "initView: HTTP STATE CODE = " + responseState);
-        // 4xx / 5xx status codes are reported as errors
-        if (responseState.startsWith("4") || responseState.startsWith("5")) {
+        // 4xx / 5xx status codes and requests that failed without a status are reported as errors
+        if (responseState.startsWith("4") || responseState.startsWith("5") || resultMap.containsKey("error")) {
             mAdCallback.adsCallback(AdConstants.Event.ERROR, mUrl, slot);
         } else if (responseState.equals("204")) {
             mAdCallback.adsCallback(AdConstants.Event.EMPTY, mUrl, slot);

@@ -63,6 +63,20 @@ public class AdTest extends AppTest {
 		assertEquals(1, ((ViewGroup) more.findViewById(R.id.ect_bottom_banner)).getChildCount());
 	}
 
+	@Test
+	public void adServerThatDoesNotAnswerNeitherHoldsUpTheMenuNorLeavesItsSlotsShowing() throws Exception {
+		MainActivity main = startApp();
+		try (SilentServer silent = new SilentServer()) {
+			main.findViewById(R.id.topmenu_ib).performClick();
+			EtcMenuActivity more = launch(EtcMenuActivity.class, nextStarted(main, EtcMenuActivity.class));
+			ViewGroup slot = more.findViewById(R.id.ect_top_banner);
+			waitFor(() -> slot.getChildCount() > 0);
+			assertFalse("the menu waited for the ad server", silent.mClosedOne.get());
+			waitFor(() -> more.findViewById(R.id.ect_top_banner_layout).getVisibility() == View.GONE
+					&& more.findViewById(R.id.ect_bottom_banner_layout).getVisibility() == View.GONE);
+		}
+	}
+
 	/** Keeps the last WebView given a URL: an ad click is followed in a WebView that is never shown. */
 	@Implements(WebView.class)
 	public static class ShadowLastWebView extends ShadowWebView {
@@ -83,7 +97,8 @@ public class AdTest extends AppTest {
 		main.findViewById(R.id.topmenu_ib).performClick();
 		EtcMenuActivity more = launch(EtcMenuActivity.class, nextStarted(main, EtcMenuActivity.class));
 		ViewGroup slot = more.findViewById(R.id.ect_top_banner);
-		waitFor(() -> slot.getChildCount() > 0);
+		// the ad's view is handed back at once and takes its links once the ad is in
+		waitFor(() -> slot.getChildCount() > 0 && shadowOf((WebView) slot.getChildAt(0)).getWebViewClient() != null);
 		String store = "market://details?id=kr.co.example.game";
 		WebView ad = (WebView) slot.getChildAt(0);
 		assertTrue(shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, store));
@@ -99,7 +114,8 @@ public class AdTest extends AppTest {
 		main.findViewById(R.id.topmenu_ib).performClick();
 		EtcMenuActivity more = launch(EtcMenuActivity.class, nextStarted(main, EtcMenuActivity.class));
 		ViewGroup slot = more.findViewById(R.id.ect_top_banner);
-		waitFor(() -> slot.getChildCount() > 0);
+		// the ad's view is handed back at once and takes its links once the ad is in
+		waitFor(() -> slot.getChildCount() > 0 && shadowOf((WebView) slot.getChildAt(0)).getWebViewClient() != null);
 		String link = "intent://open#Intent;scheme=examplegame;package=kr.co.example.game;end";
 		WebView ad = (WebView) slot.getChildAt(0);
 		shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, link);

@@ -12,7 +12,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import kr.co.telrira.redss.app.core.ActivityValidateCheck;
@@ -157,5 +162,40 @@ public abstract class AppTest {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), sb);
+	}
+
+	/**
+	 * A server on this machine that takes each connection and closes it 2 s later without a reply;
+	 * the app goes to it once kbo.server names it.
+	 */
+	protected static final class SilentServer implements AutoCloseable {
+		private final ServerSocket mSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		/** Whether it has closed a connection yet. */
+		final AtomicBoolean mClosedOne = new AtomicBoolean();
+
+		SilentServer() throws IOException {
+			new Thread(() -> {
+				try {
+					while (true) {
+						Socket held = mSocket.accept();
+						new Thread(() -> {
+							try {
+								Thread.sleep(2000);
+								held.close();
+							} catch (Exception e) {
+							}
+							mClosedOne.set(true);
+						}).start();
+					}
+				} catch (IOException e) {
+				}
+			}).start();
+			System.setProperty("kbo.server", "http://127.0.0.1:" + mSocket.getLocalPort());
+		}
+
+		@Override
+		public void close() throws IOException {
+			mSocket.close();
+		}
 	}
 }

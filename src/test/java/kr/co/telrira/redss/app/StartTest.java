@@ -86,7 +86,7 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void backGoesHomeThenShowsExitPopupThenCloses() {
+	public void backGoesHomeThenShowsExitPopupThenCloses() throws Exception {
 		MainActivity main = startApp();
 		ViewGroup root = (ViewGroup) main.findViewById(R.id.main_rl);
 		main.mTab.setCurrentItem(3);
@@ -95,8 +95,12 @@ public class StartTest extends AppTest {
 		assertEquals(0, main.mTab.getCurrentItem());
 		assertNull(endPopup(root));
 
-		main.onBackPressed();
-		assertTrue(endPopup(root) != null && endPopup(root).isShown());
+		// the popup shows without waiting for its ad
+		try (SilentServer silent = new SilentServer()) {
+			main.onBackPressed();
+			assertTrue(endPopup(root) != null && endPopup(root).isShown());
+			assertFalse("the popup waited for the ad server", silent.mClosedOne.get());
+		}
 		assertFalse(main.isFinishing());
 
 		main.onBackPressed();

@@ -77,9 +77,21 @@ public class EndPopupView extends RelativeLayout {
 
         initSDK();
 
-        map = adSDK.getAdData(getContext(), "sta_xanthuskbo_8");
-
-        setPopup();
+        // The ad data is fetched off the UI thread; the popup's ad is set up once it is back.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                map = adSDK.getAdData(getContext(), "sta_xanthuskbo_8");
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getWindowToken() != null) {
+                            setPopup();
+                        }
+                    }
+                });
+            }
+        }).start();
 
     }
 
